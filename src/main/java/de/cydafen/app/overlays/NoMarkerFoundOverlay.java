@@ -1,0 +1,150 @@
+package de.cydafen.app.overlays;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+import de.belvivel.log.Ln;
+import de.cydafen.app.R;
+import de.cydafen.app.model.AppModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class NoMarkerFoundOverlay extends AOverlay {
+	/**
+	 * 2 MiB copy buffer (1024 * 1024 * 2 bytes); the asset is streamed in chunks of at most this
+	 * size.
+	 */
+	private static final int BUFFER_SIZE = 1024 * 1024 * 2;
+
+	public NoMarkerFoundOverlay(Context context) {
+		super(context);
+	}
+
+	public NoMarkerFoundOverlay(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public NoMarkerFoundOverlay(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void init(LayoutInflater inflater) {
+		inflater.inflate(R.layout.no_marker_found, content);
+
+		contentFrame.setBgColor(0xccffffff);
+
+		findViewById(R.id.getMarkerButton).setOnClickListener(view -> {
+			InputStream in = null;
+
+			Ln.d("saving marker... ");
+
+			// Writes to the public Pictures directory so the marker can be opened and printed
+			// outside the app.
+			File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			File file = new File(path, "SEATARMARKER.jpg");
+			Ln.d("to " + file.getAbsolutePath());
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(file);
+
+				in = getContext().getAssets().open("150511_seat_auto_raster_marker_1.jpg");
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int read = in.read(buffer);
+
+				// read() returns -1 at end of stream; any other count, including 0, is written
+				// unchanged.
+				while(read != -1){
+					out.write(buffer, 0, read);
+					read = in.read(buffer);
+				}
+				Toast.makeText(getContext(), R.string.marker_copy_success, Toast.LENGTH_LONG).show();
+			} catch(Exception e) {
+				e.printStackTrace();
+				Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+				// On a copy failure the gallery insert, viewer launch and dismissal are skipped;
+				// the finally block still closes both streams.
+				return;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			// add file to gallery
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.ImageColumns.TITLE, "SEAT AR Marker");
+			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "SEAT AR Marker");
+			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+			values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+			ContentResolver resolver = getContext().getContentResolver();
+			Uri uri = null;
+			try {
+				// A failed gallery insert only shows a toast; the viewer is still opened and the
+				// overlay is still closed.
+				resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} catch(Exception e) {
+				// uri is never assigned from insert(), so this delete never runs.
+				if (uri != null) resolver.delete(uri, null, null);
+				Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
+			}
+
+			// open the saved file in a viewer
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/jpeg");
+			getContext().startActivity(intent);
+			// promise not to show this anymore
+			AppModel.instance.noMarkerOverlayAnswered.set(true);
+
+			AppModel.instance.overlay.set(null);
+		});
+
+		findViewById(R.id.continueButton).setOnClickListener(view -> {
+			// promise not to show this anymore
+			AppModel.instance.noMarkerOverlayAnswered.set(true);
+			AppModel.instance.augmented.set(false);
+			AppModel.instance.overlay.set(null);
+		});
+	}
+
+	@Override
+	public boolean back() {
+		// Both dismissing with back and closing the overlay raise the click-away counter, so one
+		// dismissal may count twice if back leads to a close.
+		AppModel.instance.nomarkerclickawaycount++;
+		return false;
+	}
+
+	@Override
+	protected void onClosing() {
+		super.onClosing();
+		AppModel.instance.nomarkerclickawaycount++;
+	}
+}
