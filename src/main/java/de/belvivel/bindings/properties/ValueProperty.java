@@ -1,7 +1,5 @@
 package de.belvivel.bindings.properties;
 
-import java.lang.ref.WeakReference;
-
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
@@ -30,13 +28,9 @@ public class ValueProperty<T> extends Property<T> {
 
     @Override
     public Observable<T> observe() {
-        // The subject is held weakly and can be collected once nothing references it. A fresh one
-        // is then made on the next call.
-        BehaviorSubject<T> subject = weakSubject != null ? weakSubject.get() : null;
         if (subject == null) {
             // Seeded with the current value, so a new subscriber receives it at once.
             subject = BehaviorSubject.create(value);
-            weakSubject = new WeakReference<>(subject);
         }
         return subject.asObservable();
     }
@@ -54,13 +48,12 @@ public class ValueProperty<T> extends Property<T> {
     //endregion
 
     public void notifyChanged() {
-        // With no live subject there is nobody to notify, and nothing happens.
-        BehaviorSubject<T> subject = weakSubject != null ? weakSubject.get() : null;
+        // Before the first observe() there is nobody to notify.
         if (subject != null) {
             subject.onNext(value);
         }
     }
 
-    private WeakReference<BehaviorSubject<T>> weakSubject;
+    private BehaviorSubject<T> subject;
 
 }

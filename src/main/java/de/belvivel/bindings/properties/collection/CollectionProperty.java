@@ -1,0 +1,56 @@
+package de.belvivel.bindings.properties.collection;
+
+import de.belvivel.bindings.Binder;
+
+import java.util.Collection;
+
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
+
+/**
+ * A collection that hands itself to its observers on every change, and at once to a new one.
+ * Not a Property: KVDBModel's isAssignableFrom tests would send Property fields into its
+ * collection branches.
+ */
+public abstract class CollectionProperty<T> {
+
+    final Collection<T> items;
+    private final BehaviorSubject<Collection<T>> subject;
+
+    CollectionProperty(Collection<T> items) {
+        this.items = items;
+        subject = BehaviorSubject.create(items);
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    public boolean contains(Object o) {
+        return items.contains(o);
+    }
+
+    public void clear() {
+        items.clear();
+        notifyChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addUnchecked(Object item) {
+        items.add((T) item);
+        notifyChanged();
+    }
+
+    /**
+     * Undo it with the returned subscription or with Binder.i.unbind(key).
+     */
+    public Subscription bind(Object key, Action1<? super Collection<T>> target) {
+        return Binder.i.bind(key, subject, target);
+    }
+
+    void notifyChanged() {
+        subject.onNext(items);
+    }
+
+}
