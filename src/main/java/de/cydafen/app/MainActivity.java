@@ -4,8 +4,8 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -79,6 +79,20 @@ public class MainActivity extends FragmentActivity
 		content = (FrameLayout) findViewById(R.id.bgContainer);
 		// Lays children side by side one screen width apart, starting at page 0.
 		updatePositions(0);
+
+		// The menu button opens and closes the main menu, a tap beside it closes it; the menus
+		// take the widths StartActivity measured.
+		final View mainMenu = findViewById(R.id.mainNav).findViewWithTag("mainMenu");
+		final View clickbg = findViewById(R.id.clickbg);
+		mainMenu.getLayoutParams().width = (int) AppModel.mainMenuWidth;
+		findViewById(R.id.botmenu).getLayoutParams().width = (int) AppModel.botMenuWidth;
+		toggleButton = findViewById(R.id.mainNavRaute);
+		toggleButton.setOnClickListener(v -> {
+			int shown = mainMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+			mainMenu.setVisibility(shown);
+			clickbg.setVisibility(shown);
+		});
+		clickbg.setOnClickListener(v -> toggleButton.performClick());
 
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		FacebookSdk.setApplicationName(getString(R.string.app_name));
@@ -240,6 +254,11 @@ public class MainActivity extends FragmentActivity
 				}
 			}
 		});
+
+		// The onboarding pages show on first use and after a language change.
+		if (!model.getShownOnboarding()) {
+			model.overlay.set(AppModel.Overlay.ONBOARDING);
+		}
 
 		Binder.i.bind(this, AppModel.instance.startDownload, v -> {
 

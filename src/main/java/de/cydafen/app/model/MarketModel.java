@@ -42,7 +42,6 @@ public class MarketModel implements IJson {
             dealerCode = null;
         }
 
-        // testDriveUrl is not written back in toJSON, so it is null after a save and reload.
         testDriveUrl = o.optString("url_testdrive",null);
         urlVideo = o.optString("url_video","");
 
@@ -84,6 +83,7 @@ public class MarketModel implements IJson {
         o.put("dealer_finder_api_token",   dealerFindApiToken);
         o.put("dealer_code",   dealerCode);
         o.put("url_video",   urlVideo);
+        o.put("url_testdrive",   testDriveUrl);
 
         JSONObject c = new JSONObject();
         c.put("id",           countryId);

@@ -232,7 +232,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
                                     Node n = children.item(i);
                                     if (n.getNodeName().equals("partner")) {
                                         DealerModel dealerModel = new DealerModel();
-                                        dealerModel.num = i + 1;
+                                        dealerModel.num = dealers.size() + 1;
 
                                         try {
                                             dealerModel.updateFrom((Element) n);

@@ -193,9 +193,7 @@ public class BotLeft extends View {
         backgroundPath.close();
 
         contentX = getWidth() - contentView.getMeasuredWidth();
-        // Passes the parent-relative top, right and bottom straight through; drawing only uses
-        // contentX via translate.
-        contentView.layout((int)contentX, top, right, bottom);
+        contentView.layout((int)contentX, 0, getWidth(), getHeight());
 
 
         // Three swatch rows fill the height, e.g. a height of 90 px gives 30 px swatches.

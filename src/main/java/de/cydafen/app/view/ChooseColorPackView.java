@@ -2,8 +2,8 @@ package de.cydafen.app.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -165,11 +165,8 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
         viewPager.setAdapter(adapter);
         if (data.size() > 1) {
             swipebtn.setActive(true);
-            // Starting at a multiple of the size lands on pack 0 with room to swipe back; with 3
-            // packs the pager starts at 1500 and 1500 % 3 = 0.
-            viewPager.setCurrentItem(data.size() * 500, false);// set centre =>
-            // set backward, large
-            // enough
+            // Opens on pack 0.
+            viewPager.setCurrentItem(0, false);
             page = viewPager.getCurrentItem() % data.size();
             fakeclick.setOnClickListener(null);
             if (noswipe != null) {

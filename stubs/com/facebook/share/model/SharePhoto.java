@@ -1,0 +1,32 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook SDK's shared photo: not the real SDK.
+ */
+public class SharePhoto {
+
+    private final Uri imageUrl;
+
+    SharePhoto(Uri imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
+    public static class Builder {
+        private Uri imageUrl;
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(imageUrl);
+        }
+    }
+}
