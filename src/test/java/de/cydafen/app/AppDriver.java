@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import de.belvivel.bindings.Binder;
 import de.cydafen.app.model.AppModel;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -31,9 +37,39 @@ public class AppDriver {
     public Consumer<Activity> onScreen = a -> { };
     private boolean downloaded;
 
+    /**
+     * Each test gets a new Application, but the app's singletons outlive it: this drops the bindings
+     * left on the shared model and starts from a stored German market with the onboarding and the
+     * no-marker hint already answered. A test ends its activity with stop().
+     */
     public AppDriver() throws Exception {
+        Field owners = Binder.class.getDeclaredField("binderMap");
+        owners.setAccessible(true);
+        for (Object owner : new ArrayList<>(((Map<?, ?>) owners.get(Binder.i)).keySet())) {
+            Binder.i.unbind(owner);
+        }
+        AppModel m = AppModel.instance;
+        m.setLanguage("de_DE");
+        m.setShownOnboarding(true);
+        m.setDealer(false);
+        m.setResultCache(null);
+        m.downloads.clear();
+        m.downloadStarted = false;
+        m.noMarkerOverlayAnswered.set(true);
+        m.nomarkerclickawaycount = 0;
+        m.overlay.set(null);
+        m.info.set(null);
+        m.bg.set(AppModel.BG.EXTERIOR);
+        m.augmented.set(true);
         StubServer.start(Path.of("stubs/data"));
         Downloader.instance.finished.subscribe(x -> downloaded = true);
+    }
+
+    /** Ends the activity the driver is on. */
+    public void stop() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /**
@@ -109,5 +145,19 @@ public class AppDriver {
 
     public boolean downloaded() {
         return downloaded;
+    }
+
+    /** The first view of this type under root, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T t = find(((ViewGroup) root).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }

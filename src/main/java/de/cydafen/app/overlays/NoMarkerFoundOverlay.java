@@ -1,12 +1,10 @@
 package de.cydafen.app.overlays;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,26 +92,8 @@ public class NoMarkerFoundOverlay extends AOverlay {
 				}
 			}
 
-			// add file to gallery
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.ImageColumns.TITLE, "SEAT AR Marker");
-			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "SEAT AR Marker");
-			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-			values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-			values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
-			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-			ContentResolver resolver = getContext().getContentResolver();
-			Uri uri = null;
-			try {
-				// A failed gallery insert only shows a toast; the viewer is still opened and the
-				// overlay is still closed.
-				resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			} catch(Exception e) {
-				// uri is never assigned from insert(), so this delete never runs.
-				if (uri != null) resolver.delete(uri, null, null);
-				Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-				e.printStackTrace();
-			}
+			// add file to gallery (apps may not set the DATA path of a MediaStore entry from API 29)
+			MediaScannerConnection.scanFile(getContext(), new String[] {file.getAbsolutePath()}, new String[] {"image/jpeg"}, null);
 
 			// open the saved file in a viewer
 			Intent intent = new Intent();

@@ -203,8 +203,8 @@ public class ShareOverlay extends AOverlay {
 	}
 	
 	/**
-	 * Mail and messaging go through the system chooser, which needs a content URI, so the file
-	 * path is registered with MediaStore first and that URI is passed as the stream.
+	 * Mail and messaging go through the system chooser, which needs a content URI, so the picture
+	 * is copied into a new MediaStore entry first and that URI is passed as the stream.
 	 */
 	private void share() {
 		
@@ -215,11 +215,19 @@ public class ShareOverlay extends AOverlay {
 			share.setType("image/jpeg");
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, pictureTaken.get());
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
 			Uri uri = getContext().getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			// The entry gets the picture's bytes: apps may not set its DATA path (API 29+).
+			try (InputStream in = new FileInputStream(pictureTaken.get());
+					OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
+				byte[] buffer = new byte[BUFFER_SIZE];
+				for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+			} catch (IOException e) {
+				Ln.e(e);
+				return;
+			}
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 
 			getContext().startActivity(Intent.createChooser(share, "Share"));
