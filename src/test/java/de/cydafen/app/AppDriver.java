@@ -43,6 +43,16 @@ public class AppDriver {
      * no-marker hint already answered. A test ends its activity with stop().
      */
     public AppDriver() throws Exception {
+        this(true);
+    }
+
+    /** Without the test state, the app starts as on a new device. */
+    public AppDriver(boolean testState) throws Exception {
+        StubServer.start(Path.of("stubs/data"));
+        Downloader.instance.finished.subscribe(x -> downloaded = true);
+        if (!testState) {
+            return;
+        }
         Field owners = Binder.class.getDeclaredField("binderMap");
         owners.setAccessible(true);
         for (Object owner : new ArrayList<>(((Map<?, ?>) owners.get(Binder.i)).keySet())) {
@@ -61,8 +71,6 @@ public class AppDriver {
         m.info.set(null);
         m.bg.set(AppModel.BG.EXTERIOR);
         m.augmented.set(true);
-        StubServer.start(Path.of("stubs/data"));
-        Downloader.instance.finished.subscribe(x -> downloaded = true);
     }
 
     /** Ends the activity the driver is on. */

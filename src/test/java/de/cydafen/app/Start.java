@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app start, not a test (surefire leaves it out of the test run): runs the app from its launcher
  * against the stand-in servers as a device would, follows each started activity, picks the country
  * named by -Dcountry (default: the first) on the chooser, waits for the download, writes a PNG of
- * each screen to target/screens/ and prints its visible texts. Run: mvn test -Dtest=Start
+ * each screen to target/screens/ and prints its visible texts; at the end back closes the onboarding.
+ * Run: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +36,13 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        AppDriver app = new AppDriver();
+        AppDriver app = new AppDriver(false);
         app.onScreen = this::show;
         app.start(System.getProperty("country"));
         AppDriver.idle(2000);
+        show(app.controller.get());
+        // Back closes the onboarding shown on first use, as a user would, to show the main screen.
+        app.controller.get().onBackPressed();
         show(app.controller.get());
         assertTrue("download not finished", app.downloaded());
     }
