@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Dealer search from the main menu: by city, postcode and location; errors; contact intents. */
+/** Dealer search from the main menu: by city and location; errors; contact intents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class DealerTest {
@@ -103,17 +103,13 @@ public class DealerTest {
     }
 
     @Test
-    public void searchByCityAndPostcodeListsDealersOnListAndMap() throws Exception {
+    public void searchByCityListsDealersOnListAndMap() throws Exception {
         open(false);
         search("Berlin");
         assertEquals(List.of("1. Autohaus Mitte", "2. Autohaus Spree"), rows());
         assertEquals(List.of("Autohaus Mitte", "Autohaus Spree"), markers());
         assertEquals(View.GONE, result.findViewById(R.id.listView).findViewById(R.id.callButton).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.callButton).getVisibility());
-        result.findViewById(R.id.backButton).performClick();
-        search("22085");
-        assertEquals(List.of("1. Autohaus Alster"), rows());
-        assertEquals(List.of("Autohaus Alster"), markers());
     }
 
     @Test

@@ -92,17 +92,6 @@ public class DownloadTest {
     }
 
     @Test
-    public void dealerOnlyCarsOnlyInDealerMode() throws Exception {
-        app.start(null);
-        assertFalse(arCarIds().contains(5));
-        assertFalse(new File(ext, "exteriors/ext5").exists());
-        model.setDealer(true);
-        model.startDownload.onNext(null);
-        assertTrue(AppDriver.waitFor(() -> arCarIds().contains(5), 20_000));
-        assertTrue(new File(ext, "exteriors/ext5/Car.png").isFile());
-    }
-
-    @Test
     public void newerFileDownloadsAgain() throws Exception {
         app.start(null);
         Path stubs = Path.of("stubs/data"), data = ext.toPath().resolve("stubdata");

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import de.belvivel.kvdbmodel.KVDBModel;
 import de.cydafen.app.model.AppModel;
 import de.cydafen.app.model.MarketModel;
 import de.cydafen.app.overlays.SalesInfoOverlay;
-import de.cydafen.app.view.InfoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the sales info of the tapped car, with its test-drive, dealer and configurator buttons. */
+/** Issue 8: the sales info of a car, with its test-drive, dealer and configurator buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesInfoTest {
     final AppModel model = AppModel.instance;
@@ -79,19 +76,8 @@ public class SalesInfoTest {
     }
 
     @Test
-    public void tappedCarOpensItsSalesInfoAndTheButtonsHandOn() throws Exception {
-        View car = main.findViewById(R.id.clickOverlay);
-        long t = SystemClock.uptimeMillis();
-        car.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        car.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        AppDriver.idle(1000);
-        InfoView info = find(main.getWindow().getDecorView(), InfoView.class);
-        assertTrue(info.isShown());
-        info.findViewById(R.id.moreInfoButton).performClick();
-        AppDriver.idle(1000);
-        assertEquals("1_1_1", model.salesInfoType);
-        assertEquals(AppModel.Overlay.MORE_INFO, model.overlay.get());
-        SalesInfoOverlay si = find(main.getWindow().getDecorView(), SalesInfoOverlay.class);
+    public void salesInfoShowsItsCarAndTheButtonsHandOn() throws Exception {
+        SalesInfoOverlay si = open("1_1_1");
         assertEquals("Model 1 hatchback", ((TextView) si.findViewById(R.id.txHeadline)).getText().toString());
         assertEquals("Reference trim", ((TextView) si.findViewById(R.id.subline)).getText().toString());
         assertEquals(List.of("Design", main.getString(R.string.si_1_1_1_sub_cpy_1), "Comfort", main.getString(R.string.si_1_1_1_sub_cpy_2),

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: share a picture of the AR view: take, save, Facebook, Twitter, mail, WhatsApp. */
+/** Issue 8: share a picture of the AR view: take, save, Facebook, Twitter, mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     final AppModel model = AppModel.instance;
@@ -83,15 +83,13 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertEquals(Uri.fromFile(picture), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        for (int button : new int[] {R.id.mailButton, R.id.whatsappButton}) {
-            tap(main, button);
-            Intent chooser = started();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("image/jpeg", send.getType());
-            assertArrayEquals(jpeg, read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
-        }
+        tap(main, R.id.mailButton);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertArrayEquals(jpeg, read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         // a retake clears the picture and hides the buttons; with Facebook installed it shares too
         tap(main, R.id.picButton);

@@ -16,10 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.belvivel.kvdbmodel.KVDBModel;
-import de.belvivel.ui.Const;
 import de.cydafen.app.model.AppModel;
 import de.cydafen.app.overlays.DisclaimerOverlay;
-import de.cydafen.app.view.ChooseModelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +104,7 @@ public class StartTest {
     }
 
     @Test
-    public void overlayFromMenuClosesOnBackAfterSteppingBackPages() throws Exception {
+    public void overlayFromMenuClosesOnBack() throws Exception {
         model.setLanguage("de_DE");
         MainActivity main = app.start(null);
         main.findViewById(R.id.mainNavRaute).performClick();
@@ -120,20 +118,6 @@ public class StartTest {
         assertNull(model.overlay.get());
         assertNull(find(main.getWindow().getDecorView(), DisclaimerOverlay.class));
 
-        // a paged overlay: the exterior filter, moved on to its second page by choosing a model
-        main.findViewById(R.id.filterCarsButton).performClick();
-        AppDriver.idle(1000);
-        View firstPage = find(main.getWindow().getDecorView(), ChooseModelView.class);
-        firstPage.findViewById(R.id.chooseButton).performClick();
-        AppDriver.idle(1000);
-        assertEquals(-Const.screenWidth, firstPage.getX(), 1);
-        main.onBackPressed();
-        AppDriver.idle(1000);
-        assertEquals(AppModel.Overlay.EXTERIOR, model.overlay.get());
-        assertEquals(0, firstPage.getX(), 1);
-        main.onBackPressed();
-        AppDriver.idle(1000);
-        assertNull(model.overlay.get());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

@@ -9,16 +9,16 @@ import android.widget.ScrollView;
  */
 public class CustomScrollView extends ScrollView {
 
-    public CustomScrollView(Context context) {
-        super(context);
-    }
+	public CustomScrollView(Context context) {
+		super(context);
+	}
 
-    public CustomScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CustomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
 }

@@ -11,27 +11,27 @@ import android.text.style.LeadingMarginSpan;
  */
 public class DropCapSpan implements LeadingMarginSpan.LeadingMarginSpan2 {
 
-    private final int lines;
-    private final int margin;
+	private final int lines;
+	private final int margin;
 
-    public DropCapSpan(int lines, int margin) {
-        this.lines = lines;
-        this.margin = margin;
-    }
+	public DropCapSpan(int lines, int margin) {
+		this.lines = lines;
+		this.margin = margin;
+	}
 
-    @Override
-    public int getLeadingMarginLineCount() {
-        return lines;
-    }
+	@Override
+	public int getLeadingMarginLineCount() {
+		return lines;
+	}
 
-    @Override
-    public int getLeadingMargin(boolean first) {
-        return first ? margin : 0;
-    }
+	@Override
+	public int getLeadingMargin(boolean first) {
+		return first ? margin : 0;
+	}
 
-    @Override
-    public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom,
-                                  CharSequence text, int start, int end, boolean first, Layout layout) {
-    }
+	@Override
+	public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom,
+			CharSequence text, int start, int end, boolean first, Layout layout) {
+	}
 
 }

@@ -13,44 +13,44 @@ import rx.subjects.BehaviorSubject;
  * Not a Property: KVDBModel's isAssignableFrom tests would send Property fields into its
  * collection branches.
  */
-public abstract class CollectionProperty<T> {
+public abstract class CollectionProperty<LIST_TYPE> {
 
-    final Collection<T> items;
-    private final BehaviorSubject<Collection<T>> subject;
+	final Collection<LIST_TYPE> items;
+	private final BehaviorSubject<Collection<LIST_TYPE>> subject;
 
-    CollectionProperty(Collection<T> items) {
-        this.items = items;
-        subject = BehaviorSubject.create(items);
-    }
+	CollectionProperty(Collection<LIST_TYPE> items) {
+		this.items = items;
+		subject = BehaviorSubject.create(items);
+	}
 
-    public int size() {
-        return items.size();
-    }
+	public int size() {
+		return items.size();
+	}
 
-    public boolean contains(Object o) {
-        return items.contains(o);
-    }
+	public boolean contains(Object o) {
+		return items.contains(o);
+	}
 
-    public void clear() {
-        items.clear();
-        notifyChanged();
-    }
+	public void clear() {
+		items.clear();
+		notifyChanged();
+	}
 
-    @SuppressWarnings("unchecked")
-    public void addUnchecked(Object item) {
-        items.add((T) item);
-        notifyChanged();
-    }
+	@SuppressWarnings("unchecked")
+	public void addUnchecked(Object item) {
+		items.add((LIST_TYPE) item);
+		notifyChanged();
+	}
 
-    /**
-     * Undo it with the returned subscription or with Binder.i.unbind(key).
-     */
-    public Subscription bind(Object key, Action1<? super Collection<T>> target) {
-        return Binder.i.bind(key, subject, target);
-    }
+	/**
+	 * Undo it with the returned subscription or with Binder.i.unbind(key).
+	 */
+	public Subscription bind(Object key, Action1<? super Collection<LIST_TYPE>> target) {
+		return Binder.i.bind(key, subject, target);
+	}
 
-    void notifyChanged() {
-        subject.onNext(items);
-    }
+	void notifyChanged() {
+		subject.onNext(items);
+	}
 
 }
