@@ -35,3 +35,6 @@ aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManif
     -F $T/app.ap_ -m -J $T/generated-sources/aapt --extra-packages "$extra"
 rm -rf $T/generated-sources/aapt/com/seat
 gcc -shared -fPIC -o $T/native/libglues.so stubs/glues.c
+# The stand-in server's TLS key, also the tests' only trusted certificate (surefire's javax.net.ssl settings).
+[ -f $T/stub-tls.p12 ] || keytool -genkeypair -keystore $T/stub-tls.p12 -storepass stub-tls -alias stub -keyalg RSA \
+    -dname CN=api.example -ext SAN=dns:api.example,dns:ar-app.example,dns:dealersearch.example -validity 3650

@@ -1,7 +1,8 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,11 +23,13 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's two servers, not the real services: the car catalogue and content host
  * (api.example, ar-app.example) and the dealer search (dealersearch.example/xml). Serves the data
- * folder (stubs/data) on 127.0.0.1:80; the JVM reaches it by -Djdk.net.hosts.file=stubs/hosts.
+ * folder (stubs/data) over HTTPS on 127.0.0.1:443; the JVM reaches it by -Djdk.net.hosts.file=stubs/hosts.
+ * Its key is the default SSLContext's, from -Djavax.net.ssl.keyStore (target/stub-tls.p12, made by the build).
  * GET /api/cars/<country>: market/<country>.json spliced into catalogue.json, PATH_FILE_BASE added.
  * GET /files/cars/<uid>.zip: car/ plus an inner <uid>.zip of model/; /files/interiors/<uid>.zip: interior/.
  * GET /xml?app=<token>&city=<text>: dealers.csv rows whose city contains the text or whose zip_code
@@ -34,16 +37,17 @@ import java.util.zip.ZipOutputStream;
  */
 public class StubServer {
 
-    private static final String FILE_BASE = "http://api.example/files/";
+    private static final String FILE_BASE = "https://api.example/files/";
 
     /**
      * Starts the server once per JVM (a later call, also from another class loader such as a
-     * Robolectric sandbox, only switches the data folder); fails if another process holds port 80.
+     * Robolectric sandbox, only switches the data folder); fails if another process holds port 443.
      */
-    public static synchronized void start(Path dataDir) throws IOException {
+    public static synchronized void start(Path dataDir) throws Exception {
         System.setProperty("stubserver.data", dataDir.toString());
         if (System.getProperty("stubserver.running") != null) return;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", ex -> {
             try {
                 handle(ex);
@@ -57,7 +61,7 @@ public class StubServer {
         System.setProperty("stubserver.running", "true");
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(Path.of(args.length > 0 ? args[0] : "stubs/data"));
     }
 

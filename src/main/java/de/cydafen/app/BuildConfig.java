@@ -11,5 +11,5 @@ public final class BuildConfig {
 	public static final int VERSION_CODE = 100;
 	public static final String VERSION_NAME = "1.2.0";
 	// Fields from build type: release
-	public static final String API_BASE = "http://ar-app.example/api";
+	public static final String API_BASE = "https://ar-app.example/api";
 }

@@ -55,7 +55,7 @@ public class DownloadActivity extends Activity {
 		
 		basePath = getExternalFilesDir(null).getAbsolutePath();
 		Ln.d("loading files...");
-		String url = "http://ar-app.example/api/cars/"+Locale.getDefault().getCountry().toLowerCase();
+		String url = "https://ar-app.example/api/cars/"+Locale.getDefault().getCountry().toLowerCase();
 		Ln.d("loading "+url);
 		setContentView(R.layout.download_activity);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The language overlay from the main menu: dealer activation by code, and a change of language and market. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,9 @@ public class LanguageTest {
         assertFalse(hasDealerCar());
         overlay(LanguageOverlay.class).findViewById(R.id.dealerButton).performClick();
         AppDriver.idle(1000);
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.noCode).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error"));
         EditText input = main.findViewById(R.id.activationInput);
         input.setText("0000");
         main.findViewById(R.id.loadButton).performClick();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,8 @@ public class OverlaysTest {
         model.noMarkerOverlayAnswered.set(false);
         model.nomarkerclickawaycount = 0;
         model.augmented.set(true);
+        // as on a device, the public Pictures folder lies in the external storage folder
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         MainActivity main = app.start("de");
         assertTrue(AppDriver.waitFor(() -> model.overlay.get() == AppModel.Overlay.NO_MARKER_FOUND, 30_000));
         AppDriver.idle(1000);
@@ -166,11 +169,18 @@ public class OverlaysTest {
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
-        assertEquals(saved.getAbsolutePath(), view.getData().getPath());
+        assertEquals("content", view.getScheme());
+        assertArrayEquals(marker, main.getContentResolver().openInputStream(view.getData()).readAllBytes());
         assertTrue(model.noMarkerOverlayAnswered.get());
         assertNull(model.overlay.get());
         assertTrue(model.augmented.get());
 
+        shadowOf(main.getApplication()).checkActivities(true);
+        model.overlay.set(AppModel.Overlay.NO_MARKER_FOUND);
+        AppDriver.idle(1000);
+        tap(main, R.id.getMarkerButton);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error"));
+        assertNull(model.overlay.get());
         model.overlay.set(AppModel.Overlay.NO_MARKER_FOUND);
         AppDriver.idle(1000);
         tap(main, R.id.continueButton);

@@ -98,7 +98,7 @@ public class DownloadFragment extends Fragment {
     }
 
     private void startDownload() {
-        final String url = "http://api.example/api/cars/" + AppModel.instance.getCountry();
+        final String url = "https://api.example/api/cars/" + AppModel.instance.getCountry();
         Ln.d("loading data " + url);
         Ion.with(this)
                 .load(url)

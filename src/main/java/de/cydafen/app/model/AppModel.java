@@ -47,7 +47,7 @@ public class AppModel extends KVDBModel {
      * Endpoint for the dealer search; the response is XML, parsed element by element in
      * DealerModel.updateFrom.
      */
-    public static final String DEALER_SEARCH_URL = "http://dealersearch.example/xml";
+    public static final String DEALER_SEARCH_URL = "https://dealersearch.example/xml";
     public static float overlayLeftSize;
     public static float overlayRightSize;
     public static float mainMenuWidth;

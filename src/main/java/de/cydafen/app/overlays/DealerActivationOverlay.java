@@ -1,5 +1,6 @@
 package de.cydafen.app.overlays;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,8 +70,11 @@ public class DealerActivationOverlay extends AOverlay {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto","app-support@mail.example", null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR App Code");
-            // Throws ActivityNotFoundException if no app handles mailto.
-            getContext().startActivity(emailIntent);
+            try {
+                getContext().startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
         });
         findViewById(R.id.back).setOnClickListener(view -> {
             // Back goes to the language overlay instead of just closing.

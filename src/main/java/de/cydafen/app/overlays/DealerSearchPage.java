@@ -1,6 +1,7 @@
 package de.cydafen.app.overlays;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -143,7 +144,11 @@ public class DealerSearchPage extends FrameLayout implements IPage {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", market.serviceLineEmail.trim(), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Showroom AR");
-                getContext().startActivity(emailIntent);
+                try {
+                    getContext().startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             });
 
         }
@@ -163,7 +168,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
         zipInput.setText("");
 
         if (lastLocation != null) {
-            load("http://dealersearch.example/xml?app=" +
+            load("https://dealersearch.example/xml?app=" +
                     AppModel.instance.getMarket().dealerFindApiToken +
                     "&lat=" + lastLocation.getLatitude() + "&lng=" +lastLocation.getLongitude(), true);
         } else {
@@ -184,7 +189,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
                 .add("searchBox", zipInput.getText())
                 .add("geolocalization", "Off")
             .track();
-        load("http://dealersearch.example/xml?app=" +
+        load("https://dealersearch.example/xml?app=" +
                 AppModel.instance.getMarket().dealerFindApiToken +
                 "&city=" + Uri.encode(String.valueOf(zipInput.getText())), false);
     }
@@ -217,7 +222,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
                 .progressDialog(progress)
                 .asDocument()
                 .setCallback((e, document) -> {
-                    progress.hide();
+                    progress.dismiss();
 
                     try {
                         if (e == null && document != null) {
@@ -238,6 +243,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
                                             dealerModel.updateFrom((Element) n);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            continue;
                                         }
 
                                         dealers.add(dealerModel);

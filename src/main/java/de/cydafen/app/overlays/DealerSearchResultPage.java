@@ -1,5 +1,6 @@
 package de.cydafen.app.overlays;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -36,6 +38,7 @@ import de.cydafen.app.model.MarketModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import rx.subjects.PublishSubject;
 
@@ -160,7 +163,11 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", market.serviceLineEmail.trim(), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR");
-                getContext().startActivity(emailIntent);
+                try {
+                    getContext().startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
             });
 
         } else {
@@ -319,8 +326,8 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
         @Override
         protected void modelChanged(DealerModel model) {
             txnum.setText(model.num + ".");
-            // A null zip code, city or phone is formatted as the text "null".
-            tx.setText(String.format("%s\n%s %s | %s", model.name, model.zipCode, model.city, model.phone1));
+            tx.setText(String.format("%s\n%s %s | %s", model.name, Objects.toString(model.zipCode, ""),
+                    Objects.toString(model.city, ""), Objects.toString(model.phone1, "")));
             // Calling needs both a non-blank phone1 and canMakeCalls.
             callButton.setVisibility(model.phone1 != null && model.phone1.trim().length() > 0 && AppModel.instance.canMakeCalls ? VISIBLE : GONE);
             emailButton.setVisibility(model.email != null && model.email.trim().length() > 0 ? VISIBLE : GONE);
@@ -343,7 +350,11 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", model.email.trim(), null));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR");
-                    context.startActivity(emailIntent);
+                    try {
+                        context.startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 

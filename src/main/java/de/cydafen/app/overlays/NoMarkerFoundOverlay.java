@@ -1,16 +1,19 @@
 package de.cydafen.app.overlays;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import de.belvivel.log.Ln;
+import de.cydafen.app.BuildConfig;
 import de.cydafen.app.R;
 import de.cydafen.app.model.AppModel;
 
@@ -98,8 +101,14 @@ public class NoMarkerFoundOverlay extends AOverlay {
 			// open the saved file in a viewer
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "image/jpeg");
-			getContext().startActivity(intent);
+			// other apps get a content URI (a file URI throws from Android 7)
+			intent.setDataAndType(FileProvider.getUriForFile(getContext(), BuildConfig.APPLICATION_ID + ".files", file), "image/jpeg");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+			}
 			// promise not to show this anymore
 			AppModel.instance.noMarkerOverlayAnswered.set(true);
 

@@ -226,6 +226,7 @@ public class ShareOverlay extends AOverlay {
 				for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
 			} catch (IOException e) {
 				Ln.e(e);
+				getContext().getContentResolver().delete(uri, null, null);
 				return;
 			}
 			share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -252,7 +253,7 @@ public class ShareOverlay extends AOverlay {
 				checkButtons();
 				
 				if (progress != null) {
-					progress.hide();
+					progress.dismiss();
 					progress = null;
 				}
 
@@ -278,9 +279,9 @@ public class ShareOverlay extends AOverlay {
 	}
 	
 	/**
-	 * Copies the photo into a new MediaStore entry and opens it in a viewer. A failed copy shows
-	 * an error Toast and returns before the viewer starts; any other failure deletes the entry it
-	 * inserted.
+	 * Copies the photo into a new MediaStore entry and opens it in a viewer. A failed copy deletes
+	 * the entry, shows an error Toast and returns before the viewer starts; any other failure
+	 * deletes the entry it inserted.
 	 */
 	private void addImageToGallery(File source) {
 	    
@@ -317,6 +318,7 @@ public class ShareOverlay extends AOverlay {
 			    }
 	        } catch (Exception ex) {
 				    ex.printStackTrace();
+				    if (uri != null) contentResolver.delete(uri, null, null);
 				    Toast.makeText(getContext(), "error "+ex.getMessage(), Toast.LENGTH_LONG).show();
 				    return;
 	        } finally {
