@@ -106,6 +106,7 @@ public class DownloadActivity extends Activity {
 							m.downloadTo = basePath+"/download/exteriors/"+m.downloadId;
 							m.unzipTo = ext.path;
 							m.dataid = ext.id;
+							m.updatedAt = ext.fileUpdated;
 							downloader.add(m);
 						}
 						for (InteriorVO2 in : interiors) {
@@ -115,6 +116,7 @@ public class DownloadActivity extends Activity {
 							m.downloadTo = basePath+"/download/interiors/"+m.downloadId;
 							m.unzipTo = in.path;
 							m.dataid = in.id;
+							m.updatedAt = in.updatedAt;
 							downloader.add(m);
 						}
 						downloader.start();

@@ -14,6 +14,7 @@ import de.cydafen.app.model.Download;
 import de.cydafen.app.model.DownloadState;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Set;
 
 import rx.subjects.PublishSubject;
@@ -24,6 +25,7 @@ public class Downloader {
 	private Context context;
 	final Set<Download> downloads = AppModel.instance.downloads;
 	final CarsModel cars = AppModel.instance.cars;
+	final Set<Download> failed = new HashSet<>();
 	public final PublishSubject<Boolean> finished = PublishSubject.create();
 	public final Property<Float> progress = Property.create(0f);
 	
@@ -73,7 +75,7 @@ public class Downloader {
 			
 			@Override
 			public void onProgress(long got, long all) {
-				download.progress = (float) (((double) got / all));
+				download.progress = all > 0 ? (float) (((double) got / all)) : 0;
 				updateProgress();
 			}
 		}).write(file)
@@ -82,6 +84,7 @@ public class Downloader {
 			if (e!=null || f==null) {
 				Ln.e("error downloading: " + download.downloadUrl);
 				download.state = DownloadState.INIT;
+				failed.add(download);
 				Toast.makeText(context, "error downloading "+ download.downloadId, Toast.LENGTH_LONG).show();
 				nextdl();
 			}
@@ -100,7 +103,7 @@ public class Downloader {
 
 	private Download findNextDownload() {
 		for (Download m : downloads) {
-			if (m.state==DownloadState.INIT) {
+			if (m.state==DownloadState.INIT && !failed.contains(m)) {
 				return m;
 			}
 		}
@@ -121,6 +124,7 @@ public class Downloader {
 			Download download = (Download) dl;
 			Ln.d("unzip error: "+download.downloadUrl);
 			download.state = DownloadState.INIT;
+			failed.add(download);
 			Toast.makeText(context, "could not unzip "+ download.downloadId, Toast.LENGTH_LONG).show();
 			nextdl();
 		});
@@ -158,6 +162,7 @@ public class Downloader {
 	}
 	
 	public void start() {
+		failed.clear();
 		nextdl();
 	}
 

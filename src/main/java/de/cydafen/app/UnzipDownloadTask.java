@@ -88,15 +88,15 @@ public class UnzipDownloadTask {
 				File f = new File(workingdir + ze.getName());
 				ensureInsideWorkingDir(f, ze.getName());
 				f.getParentFile().mkdirs();
-				FileOutputStream fout = new FileOutputStream(workingdir + ze.getName());
-				int bytesRead = -1;
-				while ((bytesRead = zin.read(buffer)) != -1) { 
-					fout.write(buffer, 0, bytesRead);
-					// Running total of extracted bytes across all entries.
-					per += bytesRead;
-		        }
-				zin.closeEntry();
-				fout.close();
+				try (FileOutputStream fout = new FileOutputStream(workingdir + ze.getName())) {
+					int bytesRead = -1;
+					while ((bytesRead = zin.read(buffer)) != -1) { 
+						fout.write(buffer, 0, bytesRead);
+						// Running total of extracted bytes across all entries.
+						per += bytesRead;
+			        }
+					zin.closeEntry();
+				}
 			}
 			finished = true;
 		} catch (Exception e) {

@@ -21,11 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import de.cydafen.app.model.DealerModel;
 import de.cydafen.app.overlays.DealerSearchPage;
 import de.cydafen.app.overlays.DealerSearchResultPage;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
 
 /** Dealer search from the main menu: by city and location; errors; contact intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +56,7 @@ public class DealerTest {
     /** Ends the main screen, whose bindings on the shared model would outlive the test. */
     @After
     public void tearDown() {
-        app.stop();
+        if (app != null) app.stop();
     }
 
     /** Starts the app on the de market (with a dialer when calls) and opens the dealer search from the menu. */
@@ -166,6 +171,17 @@ public class DealerTest {
         row.findViewById(R.id.directionsButton).performClick();
         assertEquals("geo:0,0?q=53.573,10.016 (Autohaus Alster)", sys.getNextStartedActivity().getData().toString());
         assertNull(sys.getNextStartedActivity());
+    }
+
+    @Test
+    public void indentedDealerXmlFillsTheFields() throws Exception {
+        String xml = "<partner>\n  <name>Autohaus Mitte</name>\n  <mapcoordinate>\n    <latitude>52.52</latitude>\n"
+                + "  </mapcoordinate>\n</partner>";
+        DealerModel dealer = new DealerModel();
+        dealer.updateFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getDocumentElement());
+        assertEquals("Autohaus Mitte", dealer.name);
+        assertEquals(52.52, dealer.latitude, 0);
     }
 
     private static <T> T up(View v, Class<T> type) {

@@ -9,14 +9,17 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import de.cydafen.app.model.AppModel;
+import de.cydafen.app.model.DeeplinkModel;
 import de.cydafen.app.model.Download;
 import de.cydafen.app.model.DownloadState;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -73,6 +76,37 @@ public class DownloadTest {
         assertEquals(main.getString(R.string.filter_connect_range), model.cars.viewModels.get(1).name);
         assertEquals(List.of(1, 2, 3, 4, 6, 7), arCarIds());
         assertTrue(new File(model.arCars.get(0).file).isFile());
+
+        List<DeeplinkModel> links = model.getDeeplinks();
+        links.remove(1);
+        model.setDeepLinks(links);
+        assertEquals(1, model.getDeeplinks().size());
+    }
+
+    @Test
+    public void failedDownloadOrUnzipEndsTheRun() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("Car.png"));
+            z.write(new byte[1000]);
+        }
+        Files.write(new File(ext, "cut.zip").toPath(), Arrays.copyOf(zip.toByteArray(), 40));
+        List<Download> failing = new ArrayList<>();
+        for (String id : List.of("missing", "cut")) { // no such file; a cut-off archive
+            Download d = new Download();
+            d.downloadId = id;
+            d.downloadUrl = "file://" + ext + "/" + id + ".zip";
+            d.downloadTo = ext + "/download/" + id;
+            d.unzipTo = ext + "/" + id;
+            Downloader.instance.add(d);
+            failing.add(d);
+        }
+        app.start(null);
+        assertTrue(app.downloaded());
+        assertEquals(6, model.arCars.size());
+        for (Download d : failing) {
+            assertEquals(DownloadState.INIT, d.state);
+        }
     }
 
     @Test
@@ -101,14 +135,16 @@ public class DownloadTest {
             }
         }
         Path catalogue = data.resolve("catalogue.json");
-        // the first timestamp is ext1's
-        Files.writeString(catalogue, Files.readString(catalogue).replaceFirst("1450000000", "1460000000"));
+        // the first two timestamps are ext1's and its interior int1's
+        Files.writeString(catalogue, Files.readString(catalogue).replaceFirst("1450000000", "1460000000")
+                .replaceFirst("1450000000", "1460000000"));
         File car1 = new File(ext, "exteriors/ext1/Car.png"), car2 = new File(ext, "exteriors/ext2/Car.png");
-        assertTrue(car1.delete() && car2.delete());
+        File int1 = new File(ext, "interiors/int1/cubefaces/front.png");
+        assertTrue(car1.delete() && car2.delete() && int1.delete());
         try {
             StubServer.start(data);
             model.startDownload.onNext(null);
-            assertTrue(AppDriver.waitFor(car1::isFile, 20_000));
+            assertTrue(AppDriver.waitFor(() -> car1.isFile() && int1.isFile(), 20_000));
         } finally {
             StubServer.start(Path.of("stubs/data"));
         }

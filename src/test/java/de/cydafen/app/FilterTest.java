@@ -20,7 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 import de.belvivel.bindings.properties.collection.ListProperty;
 import de.belvivel.ui.Const;
 import de.cydafen.app.model.AppModel;
+import de.cydafen.app.model.exterior.CarBodyModel;
 import de.cydafen.app.model.exterior.CarColorPackModel;
+import de.cydafen.app.model.exterior.CarModel;
+import de.cydafen.app.model.exterior.CarTrimModel;
+import de.cydafen.app.model.vo.ExteriorVO2;
 import de.cydafen.app.overlays.ExteriorFilterOverlay;
 import de.cydafen.app.overlays.InteriorFilterOverlay;
 import de.cydafen.app.view.BotSlider;
@@ -198,6 +202,21 @@ public class FilterTest {
         assertEquals(AppModel.Overlay.EXTERIOR, model.overlay.get());
         main.onBackPressed();
         assertNull(model.overlay.get());
+    }
+
+    @Test
+    public void carTreeGivesTheEntryAtEachIndex() {
+        CarModel alto = model.cars.modelsMap.get(1);
+        assertEquals("Estate", alto.bodyAtIndex(1).getName());
+        CarTrimModel style = alto.bodyAtIndex(0).trimAtIndex(0);
+        assertEquals("White", style.colorAtIndex(1).getColor().name);
+        assertEquals("Black roof", style.colorAtIndex(0).colorPackAtIndex(1).getName());
+        CarBodyModel body = new CarBodyModel(); // the catalogue has no body with two trims
+        ExteriorVO2 second = new ExteriorVO2();
+        second.trimId = 3;
+        body.update(new ExteriorVO2());
+        body.update(second);
+        assertEquals(3, body.trimAtIndex(1).id);
     }
 
     private void assertPage(View models, int page) {

@@ -174,6 +174,8 @@ public class DownloadFragment extends Fragment {
                 Ln.d("is dealer " + dealer);
                 Ln.d("got " + arr.length() + " exteriors");
 
+                exteriors.clear();
+                interiors.clear();
                 for (int ii = 0; ii < arr.length(); ii++) {
                     JSONObject oo = arr.getJSONObject(ii);
                     try {

@@ -100,8 +100,7 @@ public class AppModel extends KVDBModel {
     public final Property<InfoModel> info = Property.create();
 
     /**
-     * Loads persisted state into memory. The countries list is appended without clearing, so a
-     * second call lists each country twice.
+     * Loads persisted state into memory.
      */
     @Override
     protected void onConnected(Context context) {
@@ -110,6 +109,7 @@ public class AppModel extends KVDBModel {
         downloads.clear();
         downloads.addAll(this.setGet("downloads", Download.class));
         Ln.d("got already " + downloads.size() + " downloads ");
+        countries.clear();
         countries.add(CountryModel.createSimple("de","de","Germany","German"));
         countries.add(CountryModel.createSimple("es","es","Spain","Spanish"));
         countries.add(CountryModel.createSimple("fr","fr","France","French"));
@@ -153,6 +153,7 @@ public class AppModel extends KVDBModel {
      * "deeplinks" stay in step.
      */
     public void setDeepLinks(List<DeeplinkModel> deeplinks){
+        deeplinks = new ArrayList<>(deeplinks);
         AppModel.this.deeplinks.clear();
         AppModel.this.deeplinks.addAll(deeplinks);
         AppModel.this.put("deeplinks", deeplinks);

@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.Marker;
 import de.belvivel.log.Ln;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -66,15 +67,14 @@ public class DealerModel {
     }
 
     /**
-     * Looks only at direct children, matching the tag name case-insensitively. A child node that
-     * is not an Element (for example whitespace text) makes the cast throw, which ends the search
-     * and falls back to the default.
+     * Looks only at direct children, matching the tag name case-insensitively; other nodes (for
+     * example whitespace text) never match.
      */
     private static String get(Element o, String tag, String defaultValue) {
         try{
             NodeList childs = o.getChildNodes();
             for (int ii = 0;ii<childs.getLength();ii++){
-                Element e = (Element)childs.item(ii);
+                Node e = childs.item(ii);
                 if (e.getNodeName().equalsIgnoreCase(tag)){
                     return e.getTextContent();
                 }
@@ -92,9 +92,9 @@ public class DealerModel {
         try{
             NodeList childs = o.getChildNodes();
             for (int ii = 0;ii<childs.getLength();ii++){
-                Element e = (Element)childs.item(ii);
+                Node e = childs.item(ii);
                 if (e.getNodeName().equalsIgnoreCase(tag)){
-                    return get(e, tag2, defaultValue);
+                    return get((Element) e, tag2, defaultValue);
                 }
             }
         } catch (Exception e){

@@ -47,9 +47,10 @@ public class Task<T> {
                 T result = callable.call();
                 if (resultListener != null) {
                     if (handler != null) {
-                        // The listener is posted to the handler's thread; result is captured here
-                        // because destroy() runs before the post executes.
-                        handler.post(() -> resultListener.call(result));
+                        // The listener is posted to the handler's thread; listener and result are
+                        // captured here because destroy() runs before the post executes.
+                        Action1<T> listener = resultListener;
+                        handler.post(() -> listener.call(result));
                     } else {
                         resultListener.call(result);
                     }
@@ -57,7 +58,8 @@ public class Task<T> {
             } catch (Exception e) {
                 if (errorListener != null) {
                     if (handler != null) {
-                        handler.post(() -> errorListener.call(e));
+                        Action1<Exception> listener = errorListener;
+                        handler.post(() -> listener.call(e));
                     } else {
                         errorListener.call(e);
                     }

@@ -39,9 +39,7 @@ public class CarBodyModel {
     }
 
     public CarTrimModel trimAtIndex(int index) {
-        // Always returns the first trim whatever index is passed, and throws when the body has no
-        // trims yet.
-        return list.get(0);
+        return list.get(index);
     }
 
     public CarTrimModel trimById(int id) {

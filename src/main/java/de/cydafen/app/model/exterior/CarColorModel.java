@@ -47,9 +47,7 @@ public class CarColorModel {
     }
 
     public CarColorPackModel colorPackAtIndex(int index) {
-        // Always returns the first pack whatever index is passed, and throws when the list is
-        // empty.
-        return list.get(0);
+        return list.get(index);
     }
 
     public CarColorPackModel colorPackById(int id) {

@@ -37,8 +37,7 @@ public class CarModel {
     }
 
     public CarBodyModel bodyAtIndex(int index) {
-        // Always returns the first body whatever index is passed, and throws when there are none.
-        return list.get(0);
+        return list.get(index);
     }
 
     public CarBodyModel bodyById(int id) {

@@ -43,9 +43,7 @@ public class CarTrimModel {
     }
 
     public CarColorModel colorAtIndex(int index) {
-        // Always returns the first colour whatever index is passed, and throws when the list is
-        // empty.
-        return list.get(0);
+        return list.get(index);
     }
 
     public CarColorModel colorById(int id) {
