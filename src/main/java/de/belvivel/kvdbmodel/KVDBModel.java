@@ -336,7 +336,8 @@ public abstract class KVDBModel {
 
 
 	/**
-	 * A child added while this model is connected is connected at once; duplicates are ignored.
+	 * A child added while this model is connected is connected once per connection of this model,
+	 * so its count follows the parent's; duplicates are ignored.
 	 */
 	protected void add(KVDBModel model) {
 		if(_childs==null)
@@ -344,13 +345,14 @@ public abstract class KVDBModel {
 		if(!_childs.contains(model))
 		{			
 			_childs.add(model);
-			if(context!=null&&connections.get()>0)
-				model.connect(context);
+			if(context!=null)
+				for(int i=connections.get();i>0;i--)
+					model.connect(context);
 		}
 	}
 
 	/**
-	 * Only a known child is disconnected, once for the one removal.
+	 * Only a known child is disconnected, once per connection of this model.
 	 */
 	protected void remove(KVDBModel model) {
 		if(_childs==null)
@@ -358,7 +360,8 @@ public abstract class KVDBModel {
 		if(_childs.contains(model))
 		{			
 			_childs.remove(model);
-			model.disconnect();			
+			for(int i=connections.get();i>0;i--)
+				model.disconnect();
 		}
 	}
 

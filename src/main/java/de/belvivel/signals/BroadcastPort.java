@@ -25,6 +25,11 @@ public class BroadcastPort<T extends Serializable, K> extends BroadcastReceiver 
     private Class<T> dataType;
     private Set<Object> ports;
 
+    public BroadcastPort(Class<T> dataType, Set<Object> ports) {
+        this.dataType = dataType;
+        this.ports = ports;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ports != null) {

@@ -1,6 +1,7 @@
 package de.belvivel.kvdbmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -87,6 +88,23 @@ public class KVDBModelTest {
         assertEquals(2, model.items.size());
         assertEquals("a", model.items.get(0).name);
         assertEquals("b", model.items.get(1).name);
+    }
+
+    @Test
+    public void removedChildIsDisconnectedForEachParentConnection() {
+        boolean[] disconnected = {false};
+        Model child = new Model() {
+            @Override
+            protected void onDisconnected() {
+                disconnected[0] = true;
+            }
+        };
+        model.add(child);
+        model.connect(RuntimeEnvironment.getApplication());
+        model.connect(RuntimeEnvironment.getApplication());
+        model.remove(child);
+        assertTrue(disconnected[0]);
+        model.disconnect();
     }
 
 }

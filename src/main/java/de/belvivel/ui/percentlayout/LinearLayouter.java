@@ -72,11 +72,11 @@ public class LinearLayouter implements IPercentLayouter {
 						lp.height);
 				child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 				if (direction == HORIZONTAL) {
-					// Adds only the measured size, not the margins, so the margins of earlier
-					// children are not subtracted from later children's space.
-					widthUsed += child.getMeasuredWidth();
+					// Adds the measured size with the margins, so later children get the space
+					// left after earlier children and their margins.
+					widthUsed += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 				} else {
-					heightUsed += child.getMeasuredHeight();
+					heightUsed += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 				}
 				// Along the stacking axis sizes add up; across it the largest child wins.
 				if (direction != HORIZONTAL) {

@@ -143,8 +143,8 @@ public class FunScroller2 extends FrameLayout implements SpringListener, SpringS
 	}
 
 	private boolean inChild(int x, int y) {
-		return y >= getTop() && y < getBottom() && x >= getLeft()
-				&& x < getRight();
+		return y >= 0 && y < getHeight() && x >= 0
+				&& x < getWidth();
 	}
 
 	@Override

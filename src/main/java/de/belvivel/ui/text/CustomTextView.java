@@ -57,17 +57,17 @@ public class CustomTextView extends TextView {
 		if (attrs!=null) arr = context.obtainStyledAttributes(attrs, R.styleable.TextView);
 		else arr = context.obtainStyledAttributes(defStyle,R.styleable.TextView);
 
-		// A positive spacing value is applied before the typeface and size are set, so
-		// applyLetterSpacing is measured with the paint as it is at that moment.
-		float fontSize = arr.getFloat(R.styleable.TextView_letterSpacing, 0f);
-		if (fontSize>0f) setLetterSpacing(fontSize);
-
 		String asset = arr.getString(R.styleable.TextView_customTypeface);
 		setCustomFont(asset);
 
 		String size = arr.getString(R.styleable.TextView_cTextSize);
 		if(size!=null)
 			setTextSize(NumericValue.parse(size));
+
+		// A positive spacing value is applied after the typeface and size are set, so
+		// applyLetterSpacing is measured with the final paint.
+		float fontSize = arr.getFloat(R.styleable.TextView_letterSpacing, 0f);
+		if (fontSize>0f) setLetterSpacing(fontSize);
 
 		String letterSpacing = arr.getString(R.styleable.TextView_cLetterSpacing);
 		if(letterSpacing!=null)
@@ -109,9 +109,9 @@ public class CustomTextView extends TextView {
 	}
 
 	public void setLineHeight(NumericValue shg) {
-		// The extra spacing is the target line height minus the current one; for example a target
-		// of 40 px with 32 px lines adds 8 px.
-		setLineSpacing(shg.floatValue(getContext()) - getLineHeight(), 1);
+		// The extra spacing is the target line height minus the font's own one, without any extra
+		// set before; for example a target of 40 px with 32 px lines adds 8 px.
+		setLineSpacing(shg.floatValue(getContext()) - getPaint().getFontMetricsInt(null), 1);
 	}
 
 	private Paint linePaint;
@@ -165,7 +165,7 @@ public class CustomTextView extends TextView {
 		buffertype = type;
 		// A null text is shown as empty, but getText still returns null.
 		if (originalText==null) super.setText("", type);
-		else if ((originalText.length() > 120) || (Math.abs(letterSpacing) < 0.01)) super.setText(text, type);
+		else if ((originalText.length() >= 120) || (Math.abs(letterSpacing) < 0.01)) super.setText(text, type);
 		else applyLetterSpacing();
 	}
 
@@ -202,8 +202,8 @@ public class CustomTextView extends TextView {
 		if(failFont) {
 			// Widened only when right gravity is set, so right-aligned text in this font is not
 			// clipped.
-			int i = getGravity() & Gravity.RIGHT;
-			if (i > 0) {
+			int i = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+			if (i == Gravity.RIGHT) {
 				int width = getMeasuredWidth();
 				float shift = (float) width * 0.1f; //this font is always about 10% too narrow
 				int newWidth = width + (int) shift;

@@ -72,8 +72,9 @@ public class FancyTextView extends CustomTextView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (changed && dropCapChar!=null && dropCapChar.length()>0 && getText()!=null && getText().length()>0
+		if ((changed || this.changed) && dropCapChar!=null && dropCapChar.length()>0 && getText()!=null && getText().length()>0
 				&& dropCapSize>0) {
+			this.changed = false;
 			SpannableString ss;
 			if (getText() instanceof SpannableString) {
 				ss = (SpannableString) getText();
