@@ -33,6 +33,8 @@ import de.cydafen.app.view.ChooseColorPackView;
 import de.cydafen.app.view.ChooseFavView;
 import de.cydafen.app.view.ChooseModelView;
 import de.cydafen.app.view.ColorPicker;
+import de.cydafen.app.view.ColorView;
+import de.cydafen.app.view.ColorViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +85,13 @@ public class FilterTest {
         assertEquals("Red", text(bodies, R.id.colorName));
         click(bodies, R.id.chooseButton);
         ChooseColorPackView packs = find(ov, ChooseColorPackView.class);
-        assertEquals(0, packs.<ViewPager>findViewById(R.id.viewPager).getCurrentItem());
+        ViewPager pager = packs.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem() % 2);
         assertEquals("Standard", text(packs, R.id.txHeadline));
-        packs.<ViewPager>findViewById(R.id.viewPager).setCurrentItem(1);
+        // Swiping back from the first pack wraps around to the last.
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
         idle(600);
+        assertEquals("Black roof", text(packs, R.id.txHeadline));
         click(packs, R.id.chooseButton);
         assertNull(model.overlay.get());
         assertEquals(List.of(2), ids(model.arCars));
@@ -151,6 +156,20 @@ public class FilterTest {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.cta_swipe_int_no_colors), shadowOf(dialog).getMessage().toString());
         assertNull(model.overlay.get());
+    }
+
+    /** Given its stripes again, the picker preselects the first one and publishes nothing. */
+    @Test
+    public void interiorPickerGivenItsStripesAgainSelectsNothing() {
+        main.findViewById(R.id.botleft).performClick();
+        idle(600);
+        click(root(), R.id.filterInteriorButton);
+        ColorPicker picker = find(find(root(), InteriorFilterOverlay.class), ColorPicker.class);
+        List<ColorViewModel> stripes = new ArrayList<>();
+        for (int i = 0; i < picker.getChildCount(); i++) stripes.add(((ColorView) picker.getChildAt(i)).getColor());
+        picker.setModel(stripes);
+        idle(600);
+        assertEquals(AppModel.Overlay.INTERIOR, model.overlay.get());
     }
 
     /** Swiping past the last model comes back to the first; a tap on the centred page picks its data index. */

@@ -207,8 +207,6 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
         backArrow = v.findViewById(R.id.backArrow);
         backArrow.setOnClickListener((view) -> prev());
 
-        // Reset because the view may be rebuilt while the fragment instance survives.
-        velroraStarted = false;
         deeplinkButton = (CustomButton) v.findViewById(R.id.deeplinkButton);
 
         return v;
@@ -666,9 +664,9 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
         VelroraDebug.log("ARViewActivity.onSurfaceCreated: GL thread: " + Thread.currentThread().getId());
 
         // Prefers continuous picture focus, then continuous video focus; otherwise the camera's
-        // default stays.
+        // default stays. A camera that fails here does not stop the renderer setup below.
         try {
-            {
+            try {
                 android.hardware.Camera camera = IVelroraSDKAndroid.getCamera(getActivity());
                 android.hardware.Camera.Parameters params = camera.getParameters();
                 List<String> focusModes = params.getSupportedFocusModes();
@@ -682,6 +680,8 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
                     Ln.d("no cool focus mode found");
                 }
                 camera.setParameters(params);
+            } catch (Exception e) {
+                VelroraDebug.log(Log.ERROR, "ARViewActivity.onSurfaceCreated: " + e.getMessage());
             }
             if (!mRendererInitialized) {
                 VelroraDebug.log("ARViewActivity.onSurfaceCreated: initializing renderer...");
@@ -778,8 +778,8 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
                         if (currentCar == null) {
                             Context context = getActivity();
                             handler.post(() -> {
-                                if (context != null) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                if (context != null && isAdded()) {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setMessage("could not load " + exteriorToLoad.file).setNeutralButton("OK", null);
                                     builder.create().show();
                                 }
@@ -834,10 +834,10 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
 
     private void queueAugmentedCheck() {
         handler.postDelayed(() -> {
-            // Repeats every 2 s until answered or dismissed 3 times. It suggests the overlay only
-            // when fewer than 2 markers were found and the overlay has stayed unchanged for more
-            // than 10 s.
-            if (!AppModel.instance.noMarkerOverlayAnswered.get() && AppModel.instance.nomarkerclickawaycount < 3) {
+            // Repeats every 2 s until answered, dismissed 3 times or the fragment is gone. It
+            // suggests the overlay only when fewer than 2 markers were found and the overlay has
+            // stayed unchanged for more than 10 s.
+            if (isAdded() && !AppModel.instance.noMarkerOverlayAnswered.get() && AppModel.instance.nomarkerclickawaycount < 3) {
                 if (velroraStarted && velroRaResumed
                         && AppModel.instance.downloadFinished
                         && foundMarker < 2

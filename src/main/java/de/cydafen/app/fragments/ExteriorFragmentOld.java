@@ -431,12 +431,14 @@ public class ExteriorFragmentOld extends Fragment implements
 				@Override
 				public void run() {
 					Ln.d("queueing reload");
-					surfaceView.queueEvent(new Runnable() {
-						@Override
-						public void run() {
-							loadCar();
-						}
-					});
+					if (surfaceView != null) {
+						surfaceView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								loadCar();
+							}
+						});
+					}
 				}
 			}, 500);
 
@@ -531,9 +533,14 @@ public class ExteriorFragmentOld extends Fragment implements
 				Ln.d("no cool focus mode found");
 			}
 			// The focus mode is applied only if the camera supports a continuous mode; otherwise
-			// the parameters are written back unchanged.
+			// the parameters are written back unchanged. A camera that fails here does not stop the
+			// renderer setup below.
 			cam.setParameters(params);
-
+		} catch (Exception e) {
+			VelroraDebug.log(Log.ERROR, "ARViewActivity.onSurfaceCreated: "
+					+ e.getMessage());
+		}
+		try {
 			// The renderer is created once per SDK instance. Later surface creations only reload
 			// GL resources.
 			if (!mRendererInitialized) {
@@ -660,11 +667,12 @@ public class ExteriorFragmentOld extends Fragment implements
 
 		// Every 10 s this checks whether an augmented car is shown with no overlay and the marker
 		// hint was not answered. It then shows NO_MARKER_FOUND once; otherwise it re-posts itself
-		// until the hint is answered. Each loadCar starts another such chain.
+		// until the hint is answered or the fragment is gone. Each loadCar starts another such
+		// chain.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(!AppModel.instance.noMarkerOverlayAnswered.get()){
+				if(isAdded() && !AppModel.instance.noMarkerOverlayAnswered.get()){
 					if (velroRaResumed && currentCar != null
 							&& AppModel.instance.augmented.get() && AppModel.instance.overlay.get()==null) {
 						AppModel.instance.overlay
@@ -694,7 +702,6 @@ public class ExteriorFragmentOld extends Fragment implements
 	@Override
 	public void onSurfaceDestroyed() {
 		VelroraDebug.log("ARViewActivity.onSurfaceDestroyed: " + surfaceView);
-		surfaceView = null;
 	}
 
 	@Override

@@ -121,19 +121,19 @@ public class BotSlider extends FrameLayout {
 
         for ( Item item : items ) {
             // Item index to horizontal fraction: with 3 items on a 300px-wide view, indices 0,1,2
-            // give x = 0, 150, 300. A single item divides 0 by 0, giving NaN.
-            float x = (float) pos / ( items.size() - 1 ) * width;
+            // give x = 0, 150, 300. A single item sits at 0.
+            float x = (float) pos / Math.max( 1, items.size() - 1 ) * width;
             Ln.d( "ww " + width + " pos " + pos + " x " + x );
             if ( pos == 0 )
                 item.tx.setTranslationX( x );
             else if ( pos == items.size() - 1  )
-                item.tx.setTranslationX( width - item.tx.getWidth() );
+                item.tx.setTranslationX( width - item.tx.getMeasuredWidth() );
             else
-                item.tx.setTranslationX( x - item.tx.getWidth() / 2.0f );
+                item.tx.setTranslationX( x - item.tx.getMeasuredWidth() / 2.0f );
 
             // Circles span width minus circleSize so the last one ends flush with the right edge:
             // 3 items, width 300, circleSize 40 give x = 0, 130, 260.
-            item.circle.setX( (float) pos / ( items.size() - 1 ) * ( width - circleSize ) );
+            item.circle.setX( (float) pos / Math.max( 1, items.size() - 1 ) * ( width - circleSize ) );
 
             pos++;
         }
@@ -151,7 +151,7 @@ public class BotSlider extends FrameLayout {
         // Uses the current width, so calling this before the first layout puts the circle at a
         // wrong x until it is called again.
         float ww = getWidth() - circleSize;
-        float x = pos / ( items.size() - 1 ) * ww;
+        float x = pos / Math.max( 1, items.size() - 1 ) * ww;
         circle.setX( x );
     }
 

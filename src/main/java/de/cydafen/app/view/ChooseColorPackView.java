@@ -159,14 +159,13 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
     public void setModel(final CarColorModel model) {
         data.clear();
         if (model != null) data.addAll(model.colorPacks());
-        // A plain pager adapter replaces the wrapping one set in init(), so wrap-around only lasts
-        // until the first model arrives.
-        adapter = new de.belvivel.lists.PagerAdapter<>(getContext(), R.layout.choose_model_item, data, FooIR.class);
+        adapter = new PA(getContext(), R.layout.choose_model_item, data, FooIR.class);
         viewPager.setAdapter(adapter);
         if (data.size() > 1) {
             swipebtn.setActive(true);
-            // Opens on pack 0.
-            viewPager.setCurrentItem(0, false);
+            // Starting at a multiple of the size lands on pack 0 with room to swipe back; with 3
+            // packs the pager starts at 1500 and 1500 % 3 = 0.
+            viewPager.setCurrentItem(data.size() * 500, false);
             page = viewPager.getCurrentItem() % data.size();
             fakeclick.setOnClickListener(null);
             if (noswipe != null) {
@@ -238,7 +237,7 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                page = position;
+                page = position % data.size();
                 update();
             }
 

@@ -153,6 +153,7 @@ public class ColorPicker extends FrameLayout {
      */
     public void setModel(List<ColorViewModel> l) {
         removeAllViews();
+        selectedColor = null;
 
         int w = l.size();
 
@@ -184,8 +185,7 @@ public class ColorPicker extends FrameLayout {
             addView(cv, new LayoutParams(ww, LayoutParams.MATCH_PARENT));
         }
 
-        // The first stripe is preselected. selectedColor survives setModel, so if the first model
-        // is the very object already selected, this publishes it instead of expanding.
+        // The first stripe is preselected.
         if (l.size() > 0)
             click((ColorView) getChildAt(0), 0);
     }

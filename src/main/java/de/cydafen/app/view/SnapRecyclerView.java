@@ -33,8 +33,9 @@ public class SnapRecyclerView extends RecyclerView {
     }
 
     /**
-     * Always returns true, so the fling is consumed and RecyclerView's own fling never runs; the
-     * list only moves by the snap scroll below.
+     * Returns true, so the fling is consumed and RecyclerView's own fling never runs; the list only
+     * moves by the snap scroll below. With no item in view there is nothing to snap to, and false
+     * is returned.
      */
     @Override
     public boolean fling(int velocityX, int velocityY) {
@@ -49,6 +50,9 @@ public class SnapRecyclerView extends RecyclerView {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
         int firstVisibleView = linearLayoutManager.findFirstVisibleItemPosition();
         View firstView = linearLayoutManager.findViewByPosition(firstVisibleView);
+        if (firstView == null) {
+            return false;
+        }
 
         // Snap to the next item on a forward fling, otherwise back to the first visible one
         if (velocityX > 0) {

@@ -51,7 +51,7 @@ public class SwipeBtn extends CustomTextView {
      * Once touched, the button never fades in again, because nothing resets touched.
      */
     private void show() {
-        if (touched || !active) {
+        if (touched || !active || showing) {
             return;
         }
         showing = true;
@@ -67,7 +67,6 @@ public class SwipeBtn extends CustomTextView {
 
     private void hide() {
         showing = false;
-        va.cancel();
         // Reversing from the current alpha fades the button back out without jumping to full
         // opacity first.
         va.reverse();
@@ -80,7 +79,7 @@ public class SwipeBtn extends CustomTextView {
             hide();
         } else {
             // Every call with active true, including repeated ones, queues another fade-in after 2
-            // seconds; show() checks active and touched when it runs.
+            // seconds; show() checks active, touched and showing when it runs.
             new Handler().postDelayed(() -> {
                 show();
             }, 2000);
