@@ -207,6 +207,9 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
         backArrow = v.findViewById(R.id.backArrow);
         backArrow.setOnClickListener((view) -> prev());
 
+        // Reset because the view may be rebuilt while the fragment instance survives; its new
+        // surface sets it again in onSurfaceCreated.
+        velroraStarted = false;
         deeplinkButton = (CustomButton) v.findViewById(R.id.deeplinkButton);
 
         return v;
@@ -714,6 +717,11 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
             } else {
                 VelroraDebug.log("ARViewActivity.onSurfaceCreated: Reloading OpenGL resources...");
                 velroraSDK.reloadOpenGLResources();
+                // the tracking setup of this engine stands; a rebuilt view loads its car again
+                if (!velroraStarted) {
+                    velroraStarted = true;
+                    handler.post(this::queueReloadCar);
+                }
             }
         } catch (Exception e) {
             VelroraDebug.log(Log.ERROR, "ARViewActivity.onSurfaceCreated: " + e.getMessage());

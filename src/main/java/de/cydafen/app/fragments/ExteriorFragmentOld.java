@@ -702,6 +702,7 @@ public class ExteriorFragmentOld extends Fragment implements
 	@Override
 	public void onSurfaceDestroyed() {
 		VelroraDebug.log("ARViewActivity.onSurfaceDestroyed: " + surfaceView);
+		surfaceView = null;
 	}
 
 	@Override

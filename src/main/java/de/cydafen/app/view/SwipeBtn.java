@@ -67,6 +67,7 @@ public class SwipeBtn extends CustomTextView {
 
     private void hide() {
         showing = false;
+        va.cancel();
         // Reversing from the current alpha fades the button back out without jumping to full
         // opacity first.
         va.reverse();
