@@ -1,6 +1,5 @@
 package de.cydafen.app.overlays;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 import de.cydafen.app.R;
 import de.cydafen.app.Track;
 import de.cydafen.app.model.AppModel;
+import de.cydafen.app.util.Util;
 
 import java.util.Locale;
 
@@ -70,11 +70,7 @@ public class DealerActivationOverlay extends AOverlay {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto","app-support@mail.example", null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR App Code");
-            try {
-                getContext().startActivity(emailIntent);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            Util.startActivity(getContext(), emailIntent);
         });
         findViewById(R.id.back).setOnClickListener(view -> {
             // Back goes to the language overlay instead of just closing.

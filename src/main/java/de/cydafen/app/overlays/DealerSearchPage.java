@@ -1,7 +1,6 @@
 package de.cydafen.app.overlays;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -144,11 +143,7 @@ public class DealerSearchPage extends FrameLayout implements IPage {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", market.serviceLineEmail.trim(), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Showroom AR");
-                try {
-                    getContext().startActivity(emailIntent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
+                Util.startActivity(getContext(), emailIntent);
             });
 
         }

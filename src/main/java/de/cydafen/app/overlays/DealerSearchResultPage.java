@@ -1,6 +1,5 @@
 package de.cydafen.app.overlays;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -35,6 +33,7 @@ import de.cydafen.app.Track;
 import de.cydafen.app.model.AppModel;
 import de.cydafen.app.model.DealerModel;
 import de.cydafen.app.model.MarketModel;
+import de.cydafen.app.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,11 +162,7 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", market.serviceLineEmail.trim(), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR");
-                try {
-                    getContext().startActivity(emailIntent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-                }
+                Util.startActivity(getContext(), emailIntent);
             });
 
         } else {
@@ -350,11 +345,7 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", model.email.trim(), null));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Seat AR");
-                    try {
-                        context.startActivity(emailIntent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(context, "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
+                    Util.startActivity(context, emailIntent);
                 }
             });
 

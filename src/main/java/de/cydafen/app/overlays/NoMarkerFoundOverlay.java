@@ -1,6 +1,5 @@
 package de.cydafen.app.overlays;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -16,6 +15,7 @@ import de.belvivel.log.Ln;
 import de.cydafen.app.BuildConfig;
 import de.cydafen.app.R;
 import de.cydafen.app.model.AppModel;
+import de.cydafen.app.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,11 +104,7 @@ public class NoMarkerFoundOverlay extends AOverlay {
 			// other apps get a content URI (a file URI throws from Android 7)
 			intent.setDataAndType(FileProvider.getUriForFile(getContext(), BuildConfig.APPLICATION_ID + ".files", file), "image/jpeg");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			try {
-				getContext().startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(getContext(), "error " + e.getMessage(), Toast.LENGTH_LONG).show();
-			}
+			Util.startActivity(getContext(), intent);
 			// promise not to show this anymore
 			AppModel.instance.noMarkerOverlayAnswered.set(true);
 

@@ -1,9 +1,12 @@
 package de.cydafen.app.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,5 +69,16 @@ public final class Util {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * Starts another app's activity; with no app to handle the intent it shows an error toast.
+     */
+    public static void startActivity(Context c, Intent intent) {
+        try {
+            c.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(c, "error " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 }
