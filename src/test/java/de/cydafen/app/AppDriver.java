@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StubServer;
 
@@ -50,6 +52,8 @@ public class AppDriver {
     public AppDriver(boolean testState) throws Exception {
         StubServer.start(Path.of("stubs/data"));
         Downloader.instance.finished.subscribe(x -> downloaded = true);
+        // as on a device, the public Pictures folder lies in the external storage folder
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         if (!testState) {
             return;
         }

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,8 +154,6 @@ public class OverlaysTest {
         model.noMarkerOverlayAnswered.set(false);
         model.nomarkerclickawaycount = 0;
         model.augmented.set(true);
-        // as on a device, the public Pictures folder lies in the external storage folder
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         MainActivity main = app.start("de");
         assertTrue(AppDriver.waitFor(() -> model.overlay.get() == AppModel.Overlay.NO_MARKER_FOUND, 30_000));
         AppDriver.idle(1000);
