@@ -149,7 +149,7 @@ public abstract class KVDBModel {
 								Ln.d("storing collection %s", dbkey);
 								if (collection == null) {
 									// A null collection is stored as a null value, not deleted.
-									put(dbkey, "string", null);
+									put(dbkey, Marker.STRING, null);
 								} else {
 									try {
 										JSONArray arr = new JSONArray();
@@ -167,7 +167,7 @@ public abstract class KVDBModel {
 										}
 										JSONObject jj = new JSONObject();
 										jj.put("arr", arr);
-										put(dbkey, "string", jj.toString());
+										put(dbkey, Marker.STRING, jj.toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -210,7 +210,7 @@ public abstract class KVDBModel {
 								List<? extends IJson> list = (List<? extends IJson>) value;
 								Ln.d("storing list %s", dbkey);
 								if (list == null) {
-									put(dbkey, "string", null);
+									put(dbkey, Marker.STRING, null);
 								} else {
 									try {
 										JSONArray arr = new JSONArray();
@@ -226,7 +226,7 @@ public abstract class KVDBModel {
 										}
 										JSONObject jj = new JSONObject();
 										jj.put("arr", arr);
-										put(dbkey, "string", jj.toString());
+										put(dbkey, Marker.STRING, jj.toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
