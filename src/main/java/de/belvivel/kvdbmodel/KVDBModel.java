@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -115,8 +114,7 @@ public abstract class KVDBModel {
 						if (genericFieldType instanceof ParameterizedType) {
 							ParameterizedType aType = (ParameterizedType) genericFieldType;
 					        @SuppressWarnings("unchecked")
-							Class<? extends IJson> clazz_ = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
-					        final Class<? extends IJson> clazz = clazz_;
+							final Class<? extends IJson> clazz = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
 							final CollectionProperty<? extends IJson> prop = (CollectionProperty<? extends IJson>) field.get(this);
 							// The collection is stored as one string row holding {"arr":[...]}.
 							String json = getString(dbkey, null);
@@ -144,8 +142,7 @@ public abstract class KVDBModel {
 							}
 							
 							// Every change writes the whole collection again under the same key.
-							prop.bind(persistables, (value) -> {
-								Collection<? extends IJson> collection = (Collection<? extends IJson>) value;
+							prop.bind(persistables, (collection) -> {
 								Ln.d("storing collection %s", dbkey);
 								if (collection == null) {
 									// A null collection is stored as a null value, not deleted.
@@ -183,8 +180,7 @@ public abstract class KVDBModel {
 						if (genericFieldType instanceof ParameterizedType) {
 							ParameterizedType aType = (ParameterizedType) genericFieldType;
 					        @SuppressWarnings("unchecked")
-							Class<? extends IJson> clazz_ = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
-					        final Class<? extends IJson> clazz =  clazz_;
+							final Class<? extends IJson> clazz = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
 							final ListProperty<? extends IJson> prop = (ListProperty<? extends IJson>) field.get(this);
 							String json = getString(dbkey, null);
 							prop.clear();
@@ -241,8 +237,7 @@ public abstract class KVDBModel {
 						if (genericFieldType instanceof ParameterizedType) {
 							ParameterizedType aType = (ParameterizedType) genericFieldType;
 					        @SuppressWarnings("unchecked")
-							Class<? extends IJson> clazz_ = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
-					        final Class<? extends IJson> clazz =  clazz_;
+							final Class<? extends IJson> clazz = (Class<? extends IJson>) aType.getActualTypeArguments()[0];
 							final Property<? extends IJson> prop = (Property<? extends IJson>) field.get(this);
 							IJson o = get(dbkey, clazz);
 							// With nonNull, a missing or unreadable value leaves the current value
@@ -256,8 +251,7 @@ public abstract class KVDBModel {
 							}
 							Ln.d("bound %s", dbkey);
 							// Writes each new value; a null value deletes the row.
-							prop.bind(persistables, (value) -> {
-								IJson model = (IJson) value;
+							prop.bind(persistables, (model) -> {
 								Ln.d("storing %s", dbkey);
 								put(dbkey, model);
 							});
@@ -297,7 +291,7 @@ public abstract class KVDBModel {
 	 * Gives null when no instance can be built or updateFrom rejects the data.
 	 */
 	private <T extends IJson> T create(Class<T> clazz, JSONObject o) {
-		IJson json = null;
+		T json = null;
 		if(clazz.isAnnotationPresent(Creator.class))
 		{
 			try {
@@ -316,14 +310,14 @@ public abstract class KVDBModel {
 				// Needs a public no-argument constructor on the model class.
 				json = clazz.newInstance();
 				if (json.updateFrom(o)){
-					return (T) json;
+					return json;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
 			json = null;
 		}			
-		return (T) json;
+		return json;
 	}
 
 	/**
@@ -485,7 +479,7 @@ public abstract class KVDBModel {
 
 	protected <T extends IJson> T get(String key, Class<T> clazz) {
 		String json = getString(key, null);
-		IJson m = null;
+		T m = null;
 		if (json != null) {
 			try {
 				m = create(clazz, new JSONObject(json));
@@ -493,9 +487,7 @@ public abstract class KVDBModel {
 				e.printStackTrace();
 			}
 		}
-		@SuppressWarnings("unchecked")
-		T t = (T) m;
-		return t;
+		return m;
 	}
 
 	/**
@@ -605,7 +597,7 @@ public abstract class KVDBModel {
 					JSONObject j = new JSONObject(json);
 					T o = create(listType, j);
 					if (o != null) {
-						ret.add((T) o);
+						ret.add(o);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -633,7 +625,7 @@ public abstract class KVDBModel {
 					JSONObject j = new JSONObject(json);
 					T o = create(listType, j);
 					if (o != null) {
-						ret.add((T) o);
+						ret.add(o);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
