@@ -66,8 +66,8 @@ public class CustomTextView extends TextView {
 
 		// A positive spacing value is applied after the typeface and size are set, so
 		// applyLetterSpacing is measured with the final paint.
-		float fontSize = arr.getFloat(R.styleable.TextView_letterSpacing, 0f);
-		if (fontSize>0f) setLetterSpacing(fontSize);
+		float spacing = arr.getFloat(R.styleable.TextView_letterSpacing, 0f);
+		if (spacing>0f) setLetterSpacing(spacing);
 
 		String letterSpacing = arr.getString(R.styleable.TextView_cLetterSpacing);
 		if(letterSpacing!=null)
@@ -89,29 +89,29 @@ public class CustomTextView extends TextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, size.floatValue(getContext()));
 	}
 
-	public void setLetterSpacing(String size) {
-		if(size!=null)
-			setLetterSpacing(NumericValue.parse(size));
+	public void setLetterSpacing(String spacing) {
+		if(spacing!=null)
+			setLetterSpacing(NumericValue.parse(spacing));
 	}
 
 	/**
 	 * Relative spacing is computed against the current text size, so the size must be set first;
 	 * with size 0 the call is skipped.
 	 */
-	public void setLetterSpacing(NumericValue sping) {
+	public void setLetterSpacing(NumericValue spacing) {
 		if(getTextSize() > 0)
-		setLetterSpacing(sping.floatValue(getContext(),getTextSize()));
+		setLetterSpacing(spacing.floatValue(getContext(),getTextSize()));
 	}
 
-	public void setLineHeight(String size) {
-		if(size!=null)
-			setLineHeight(NumericValue.parse(size));
+	public void setLineHeight(String lineHeight) {
+		if(lineHeight!=null)
+			setLineHeight(NumericValue.parse(lineHeight));
 	}
 
-	public void setLineHeight(NumericValue shg) {
+	public void setLineHeight(NumericValue lineHeight) {
 		// The extra spacing is the target line height minus the font's own one, without any extra
 		// set before; for example a target of 40 px with 32 px lines adds 8 px.
-		setLineSpacing(shg.floatValue(getContext()) - getPaint().getFontMetricsInt(null), 1);
+		setLineSpacing(lineHeight.floatValue(getContext()) - getPaint().getFontMetricsInt(null), 1);
 	}
 
 	private Paint linePaint;
