@@ -205,7 +205,7 @@ public class CustomTextView extends TextView {
 			int i = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
 			if (i == Gravity.RIGHT) {
 				int width = getMeasuredWidth();
-				float shift = (float) width * 0.1f; //this font is always about 10% too narrow
+				float shift = width * 0.1f; //this font is always about 10% too narrow
 				int newWidth = width + (int) shift;
 				setMeasuredDimension(newWidth, getMeasuredHeight());
 			}
@@ -262,8 +262,7 @@ public class CustomTextView extends TextView {
 				// space before it. The link text therefore carries those spaces, and
 				// InternalURLSpan strips them on click.
 				CharSequence hypLinkText = finalText.subSequence((start == 0) ? 0 : start * 2 - 1, (end == 0) ? 0 : end * 2 - 1);
-				InternalURLSpan pds = new InternalURLSpan(hypLinkText.toString());
-				finalText.setSpan(pds, (start == 0) ? 0 : start * 2 - 1, (end == 0) ? 0 : end * 2 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				finalText.setSpan(new InternalURLSpan(hypLinkText.toString()), (start == 0) ? 0 : start * 2 - 1, (end == 0) ? 0 : end * 2 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 
