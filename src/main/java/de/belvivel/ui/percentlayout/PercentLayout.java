@@ -249,7 +249,7 @@ public class PercentLayout extends ViewGroup implements IContainerDimensions{
 
 			// An attribute that is absent gives a null string, which is handed to
 			// NumericValue.parse as is.
-			android.content.res.TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
+			TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
 
 			pWidth = NumericValue.parse(typedArray.getString(R.styleable.PercentLayout_Layout__width));
 			pHeight = NumericValue.parse(typedArray.getString(R.styleable.PercentLayout_Layout__height));
