@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.belvivel.bindings.properties.IReadableProperty;
 import de.belvivel.bindings.properties.Property;
 import de.belvivel.bindings.properties.ValueProperty;
 
@@ -40,7 +39,7 @@ public class BinderTest {
     public void unbindDoubleWrappedPropertySubscription() {
         ValueProperty<Integer> p = Property.create(1);
         List<Integer> seen = new ArrayList<>();
-        Subscription s = Binder.i.bind(tag, (IReadableProperty<Integer>) p, seen::add);
+        Subscription s = Binder.i.bind(tag, p, seen::add);
         s.unsubscribe();
         p.set(2);
         assertEquals(List.of(1), seen);
