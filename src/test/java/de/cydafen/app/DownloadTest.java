@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Issue 4: the catalogue and content download of the main screen and its rules. */
+/** The catalogue and content download of the main screen and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final AppModel model = AppModel.instance;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: FAQ, onboarding, disclaimer and the no-marker overlay, from the main screen. */
+/** FAQ, onboarding, disclaimer and the no-marker overlay, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
     final AppModel model = AppModel.instance;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the sales info of a car, with its test-drive, dealer and configurator buttons. */
+/** The sales info of a car, with its test-drive, dealer and configurator buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesInfoTest {
     final AppModel model = AppModel.instance;

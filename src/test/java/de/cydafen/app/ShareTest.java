@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: share a picture of the AR view: take, save, Facebook, Twitter, mail. */
+/** Share a picture of the AR view: take, save, Facebook, Twitter, mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     final AppModel model = AppModel.instance;

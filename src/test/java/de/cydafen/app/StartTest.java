@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: splash, first-run country/language choice, overlay host and back. */
+/** Splash, first-run country/language choice, overlay host and back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppModel model = AppModel.instance;
