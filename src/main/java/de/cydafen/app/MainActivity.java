@@ -34,8 +34,8 @@ import java.util.Locale;
 
 public class MainActivity extends FragmentActivity
 {
-	private CallbackManager cappo;
-	private ShareDialog sharo;
+	private CallbackManager callbackManager;
+	private ShareDialog shareDialog;
 
 	/**
 	 * The model's bindings (bg, overlay, restart, fbshare) are attached in onResume and all
@@ -97,9 +97,9 @@ public class MainActivity extends FragmentActivity
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		FacebookSdk.setApplicationName(getString(R.string.app_name));
 
-		cappo = CallbackManager.Factory.create();
-		sharo = new ShareDialog(this);
-		sharo.registerCallback(cappo, new FacebookCallback<Sharer.Result>()
+		callbackManager = CallbackManager.Factory.create();
+		shareDialog = new ShareDialog(this);
+		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
 		{
 			@Override
 			public void onSuccess(final Sharer.Result result)
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards results so the share dialog callbacks receive the outcome.
-		cappo.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	//If page changed, animate to it
@@ -283,8 +283,8 @@ public class MainActivity extends FragmentActivity
 		Binder.i.bind(this, AppModel.instance.fbshare, o -> {
 			final ShareContent c = (ShareContent) o;
 			Ln.d("sharing " + c);
-			if (sharo != null) {
-				sharo.show(c);
+			if (shareDialog != null) {
+				shareDialog.show(c);
 			}
 		});
 	}
