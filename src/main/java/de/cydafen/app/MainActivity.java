@@ -201,8 +201,8 @@ public class MainActivity extends FragmentActivity
 		Ln.d("main start");
 	}
 
-	private AppModel.BG bbg;
-	private AppModel.Overlay cov;
+	private AppModel.BG shownBg;
+	private AppModel.Overlay shownOverlay;
 
 	@Override
 	protected void onResume()
@@ -213,14 +213,14 @@ public class MainActivity extends FragmentActivity
 		Config.collectLifecycleData(this);
 
 		// Reset so the first bg callback after each resume only sets the page and skips tracking.
-		bbg = null;
+		shownBg = null;
 
 		model.bg.bind(this, o -> {
 			final AppModel.BG bg = (AppModel.BG) o;
-			if (bbg != bg) {
+			if (shownBg != bg) {
 				// The initial value is not tracked as a screen view; only real changes are.
-				boolean firstTime = bbg == null;
-				bbg = bg;
+				boolean firstTime = shownBg == null;
+				shownBg = bg;
 				switch (bg) {
 					case EXTERIOR:
 						if (!firstTime) Track.state("1_0_Exterior").add("augmentedr", AppModel.instance.augmented.get() ? "augmented_ON" : "augmented_OFF").track();
@@ -236,13 +236,13 @@ public class MainActivity extends FragmentActivity
 
 		model.overlay.bind(this, o -> {
 			final AppModel.Overlay overlay = (AppModel.Overlay) o;
-			if (cov != overlay) {
-				boolean covWasNotNull = cov != null;
-				cov = overlay;
+			if (shownOverlay != overlay) {
+				boolean overlayWasShown = shownOverlay != null;
+				shownOverlay = overlay;
 
 				// Tracks the underlying screen again only when an overlay closes, not when one
 				// opens or swaps.
-				if (covWasNotNull && overlay == null) {
+				if (overlayWasShown && overlay == null) {
 					switch (model.bg.get()) {
 						case EXTERIOR:
 							Track.state("1_0_Exterior").add("augmentedr", AppModel.instance.augmented.get() ? "augmented_ON" : "augmented_OFF").track();
