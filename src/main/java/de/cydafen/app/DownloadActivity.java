@@ -62,8 +62,7 @@ public class DownloadActivity extends Activity {
 		Ion.with(this)
 		  .load(url)
 		  .asString()
-		  .setCallback((e,r) -> {
-				String result = (String) r;
+		  .setCallback((e,result) -> {
 				if (e!=null) {
 					e.printStackTrace();
 				}
@@ -131,8 +130,7 @@ public class DownloadActivity extends Activity {
 		Binder.i.bind(this,downloader.finished, o -> {
 			finalizeModels();
 		});
-		downloader.progress.bind(this,p -> {
-			Float progress = (Float) p;
+		downloader.progress.bind(this,progress -> {
 			progressBar.setProgress(Math.round(progress * 10000));
 		});
 	}

@@ -79,8 +79,7 @@ public class Downloader {
 				updateProgress();
 			}
 		}).write(file)
-		.setCallback((e,r)-> {
-			File f = (File) r;
+		.setCallback((e,f)-> {
 			if (e!=null || f==null) {
 				Ln.e("error downloading: " + download.downloadUrl);
 				download.state = DownloadState.INIT;
@@ -114,14 +113,12 @@ public class Downloader {
 		updateProgress();
 		m.state= DownloadState.UNZIPPING;
 		UnzipDownloadTask unzipTask = new UnzipDownloadTask(m);
-		unzipTask.decoded.subscribe(dl -> {
-			Download download = (Download) dl;
+		unzipTask.decoded.subscribe(download -> {
 			Ln.d("unzipped: "+download.downloadUrl);
 			download.state = DownloadState.UNZIPPED;
 			nextdl();
 		});
-		unzipTask.error.subscribe(dl -> {
-			Download download = (Download) dl;
+		unzipTask.error.subscribe(download -> {
 			Ln.d("unzip error: "+download.downloadUrl);
 			download.state = DownloadState.INIT;
 			failed.add(download);

@@ -17,7 +17,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.widget.ShareDialog;
 import com.velrora.sdk.VelroraDebug;
 import com.velrora.sdk.jni.IVelroraSDKAndroid;
@@ -215,8 +214,7 @@ public class MainActivity extends FragmentActivity
 		// Reset so the first bg callback after each resume only sets the page and skips tracking.
 		shownBg = null;
 
-		model.bg.bind(this, o -> {
-			final AppModel.BG bg = (AppModel.BG) o;
+		model.bg.bind(this, bg -> {
 			if (shownBg != bg) {
 				// The initial value is not tracked as a screen view; only real changes are.
 				boolean firstTime = shownBg == null;
@@ -234,8 +232,7 @@ public class MainActivity extends FragmentActivity
 			}
 		});
 
-		model.overlay.bind(this, o -> {
-			final AppModel.Overlay overlay = (AppModel.Overlay) o;
+		model.overlay.bind(this, overlay -> {
 			if (shownOverlay != overlay) {
 				boolean overlayWasShown = shownOverlay != null;
 				shownOverlay = overlay;
@@ -280,8 +277,7 @@ public class MainActivity extends FragmentActivity
 			recreate();
 		});
 
-		Binder.i.bind(this, AppModel.instance.fbshare, o -> {
-			final ShareContent c = (ShareContent) o;
+		Binder.i.bind(this, AppModel.instance.fbshare, c -> {
 			Ln.d("sharing " + c);
 			if (shareDialog != null) {
 				shareDialog.show(c);
