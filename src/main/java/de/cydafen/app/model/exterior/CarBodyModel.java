@@ -34,8 +34,8 @@ public class CarBodyModel {
 
         name = vo.bodyName;
 
-        CarTrimModel edition = map.get(vo.trimId);
-        edition.update(vo);
+        CarTrimModel trim = map.get(vo.trimId);
+        trim.update(vo);
     }
 
     public CarTrimModel trimAtIndex(int index) {

@@ -32,8 +32,8 @@ public class CarModel {
         // Overwritten with each record, so it ends as the id of the last record applied.
         globalId = vo.id;
 
-        CarBodyModel edition = map.get(vo.bodyId);
-        edition.update(vo);
+        CarBodyModel body = map.get(vo.bodyId);
+        body.update(vo);
     }
 
     public CarBodyModel bodyAtIndex(int index) {
