@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class Track {
 	public static class TrackBuilder {
-		HashMap<String, Object> ev = new HashMap<String, Object>();
+		HashMap<String, Object> contextData = new HashMap<String, Object>();
 		
 		private String action;
 
@@ -25,14 +25,14 @@ public class Track {
 			if(pack != null) {
 				// Key is an underscore-joined string of car, body, trim, color and pack names;
 				// nothing is added when no exterior is selected.
-				ev.put("extcombo", String.format("%s_%s_%s_%s_%s", pack.car.getName(), pack.body.getName(), pack.trim.getName(), pack.color.getColor().name, pack.getName()));
+				contextData.put("extcombo", String.format("%s_%s_%s_%s_%s", pack.car.getName(), pack.body.getName(), pack.trim.getName(), pack.color.getColor().name, pack.getName()));
 			}
 			return this;
 		}
 
 		public TrackBuilder add(String key,
 				Object o) {
-			ev.put(key, o);
+			contextData.put(key, o);
 			return this;
 		}
 
@@ -50,11 +50,11 @@ public class Track {
 			// An action takes precedence: when both action and state are set, only the action is
 			// sent, and the state is ignored.
 			if(action != null) {
-				Ln.d("tracking ACTION " + action + " with context data: " + cdtrack(ev));
-				Analytics.trackAction(action, ev);
+				Ln.d("tracking ACTION " + action + " with context data: " + formatContextData(contextData));
+				Analytics.trackAction(action, contextData);
 			} else {
-				Ln.d("tracking STATE " + state + " with context data: " + cdtrack(ev));
-				Analytics.trackState(state, ev);
+				Ln.d("tracking STATE " + state + " with context data: " + formatContextData(contextData));
+				Analytics.trackState(state, contextData);
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class Track {
 	 * Formats context data for debug logging only, with one key:value pair per line, or "-" for
 	 * null.
 	 */
-	private static String cdtrack(HashMap<String, Object> stateContextData) {
+	private static String formatContextData(HashMap<String, Object> stateContextData) {
 		StringBuilder data = new StringBuilder();
 		if (stateContextData != null) {
 			boolean first = true;
