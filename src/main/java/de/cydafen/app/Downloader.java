@@ -164,12 +164,12 @@ public class Downloader {
 	}
 
 	public int size() {
-		int ss = 0;
+		int count = 0;
 		for (Download m : downloads) {
 			if (m.state==DownloadState.INIT) {
-				ss++;
+				count++;
 			}
 		}
-		return ss;
+		return count;
 	}
 }

@@ -29,7 +29,7 @@ public class UnzipDownloadTask {
 	private boolean cancelled;
 	private String workingdir;
 	private boolean finished;
-	private int per;
+	private int bytesExtracted;
 	private Handler handler;
 	private Thread thread;
 	
@@ -93,7 +93,7 @@ public class UnzipDownloadTask {
 					while ((bytesRead = zin.read(buffer)) != -1) { 
 						fout.write(buffer, 0, bytesRead);
 						// Running total of extracted bytes across all entries.
-						per += bytesRead;
+						bytesExtracted += bytesRead;
 			        }
 					zin.closeEntry();
 				}

@@ -31,11 +31,11 @@ public class InteriorVO2 {
 
         // Applied after the localized object, so a usable name here wins over it.
         if (!vo.isNull("color_interior_localized_name")) {
-            String nn = vo.getString("color_interior_localized_name");
+            String localizedName = vo.getString("color_interior_localized_name");
             // Empty strings and the literal text "null" are skipped so that they do not replace a
             // real name.
-            if (nn.length() > 0 && !nn.equals("null")) {
-                color.name = nn;
+            if (localizedName.length() > 0 && !localizedName.equals("null")) {
+                color.name = localizedName;
             }
         }
 
