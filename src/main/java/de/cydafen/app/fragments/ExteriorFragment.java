@@ -90,7 +90,7 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
      * Separate binding owner so pauseVelroRa can drop the car list binding without removing the
      * bindings owned by this fragment.
      */
-    private Object foobinder = new Object();
+    private Object carsBinder = new Object();
     private final ListProperty<CarColorPackModel> cars = AppModel.instance.arCars;
     final Property<Boolean> augmented = AppModel.instance.augmented;
     private final Property<AppModel.Overlay> overlay = AppModel.instance.overlay;
@@ -539,7 +539,7 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
 
         // Binds only while rendering and unbinds in pauseVelroRa. It keeps the current exterior if
         // it is still listed, otherwise picks the first car, or null when the list is empty.
-        cars.bind(foobinder, (updatedCars) -> {
+        cars.bind(carsBinder, (updatedCars) -> {
                     Ln.d("exterior list updated with " + cars.size() + " cars");
                     if (cars.contains(AppModel.instance.currentExterior.get())) {
                         Ln.d("same on in list, not doing anything: " + AppModel.instance.currentExterior.get().trim.getFullName());
@@ -611,7 +611,7 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
 
     private void pauseVelroRa() {
         Ln.d("pausing velrora");
-        Binder.i.unbind(foobinder);
+        Binder.i.unbind(carsBinder);
         if (surfaceView != null && velroraStarted) {
             Ln.d("pausing surfaceview");
             // Pausing before the tracking setup finishes is deferred; the setup callback pauses

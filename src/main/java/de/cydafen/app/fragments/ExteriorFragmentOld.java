@@ -55,7 +55,7 @@ public class ExteriorFragmentOld extends Fragment implements
 		android.view.View.OnTouchListener, VelroraSurfaceView.Callback {
 
 	private boolean velroRaResumed;
-	private Object foobinder = new Object();
+	private Object carsBinder = new Object();
 	private boolean activityIsPaused;
 	private boolean wasAugmented;
 	private IVelroraSDKAndroid velroraSDK;
@@ -379,9 +379,9 @@ public class ExteriorFragmentOld extends Fragment implements
 		Ln.d("resuming surfaceview");
 		surfaceView.onResume();
 
-		// Cars are bound to foobinder, not to this fragment, so pauseVelroRa can drop just this
+		// Cars are bound to carsBinder, not to this fragment, so pauseVelroRa can drop just this
 		// binding while the overlay and bg bindings stay active.
-		cars.bind(foobinder, new Action1() {
+		cars.bind(carsBinder, new Action1() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void call(Object arg0) {
@@ -459,7 +459,7 @@ public class ExteriorFragmentOld extends Fragment implements
 
 	private void pauseVelroRa() {
 		Ln.d("pausing velrora");
-		Binder.i.unbind(foobinder);
+		Binder.i.unbind(carsBinder);
 
 		if (surfaceView != null) {
 			Ln.d("pausing surfaceview");
