@@ -47,12 +47,12 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
     private SwipeBtn swipebtn;
     private View noswipe;
 
-    public static class FooIR extends AItemRenderer<CarColorModel> {
+    public static class ColorItemRenderer extends AItemRenderer<CarColorModel> {
         private final ImageView img;
         private final View colorContainer;
         private final TextView colorName;
 
-        public FooIR(View itemView) {
+        public ColorItemRenderer(View itemView) {
             super(itemView);
             this.img = (ImageView) itemView.findViewById(R.id.img);
             // The image is drawn at 110% of its size and overflows the item bounds a little.
@@ -110,9 +110,9 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
     private TextView colorName;
     private TextView txHeadline;
 
-    static class PA extends InfinitePagerAdapter<CarColorModel, FooIR> {
+    static class PA extends InfinitePagerAdapter<CarColorModel, ColorItemRenderer> {
 
-        public PA(Context context, int layoutResourceId, List<CarColorModel> data, Class<FooIR> clazz) {
+        public PA(Context context, int layoutResourceId, List<CarColorModel> data, Class<ColorItemRenderer> clazz) {
             super(context, layoutResourceId, data, clazz);
         }
 
@@ -148,7 +148,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         // The negative margin, 15% of overlayLeftSize, pulls neighbouring pages closer. Clipping
         // is turned off above so those pages still draw outside the padding.
         this.viewPager.setPageMargin(-Math.round(AppModel.overlayLeftSize * 0.15f));
-        adapter = new PA(v.getContext(), R.layout.choose_model_item, data, FooIR.class);
+        adapter = new PA(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
         this.viewPager.setAdapter(adapter);
         setPage(0);
 
@@ -253,7 +253,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             adapter.notifyDataSetChanged();
             // A fresh adapter is set after the list changes so the pager rebuilds its pages from
             // the new colours instead of reusing views for the old list.
-            adapter = new PA(v.getContext(), R.layout.choose_model_item, data, FooIR.class);
+            adapter = new PA(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
             this.viewPager.setAdapter(adapter);
 
             if (data.size() > 1) {

@@ -96,7 +96,7 @@ public class ChooseFavView extends RelativeLayout implements IPage {
 			}
 		}
 
-		adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, FooIR.class);
+		adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, FavItemRenderer.class);
 		// Only a tap on the centred page commits a choice. Positions are compared against page, so
 		// the side pages that are partly visible do nothing.
 		adapter.onPageClickListener = (item, position) -> {
@@ -196,11 +196,11 @@ public class ChooseFavView extends RelativeLayout implements IPage {
 
 	}
 
-	public static class FooIR extends AItemRenderer<CarColorPackModel> {
+	public static class FavItemRenderer extends AItemRenderer<CarColorPackModel> {
 
 		private final ImageView img;
 
-		public FooIR(View itemView) {
+		public FavItemRenderer(View itemView) {
 			super(itemView);
 			img = (ImageView) itemView.findViewById(R.id.img);
 			// The image is scaled up by 10 percent so it spills past its item bounds. This relies
@@ -223,9 +223,9 @@ public class ChooseFavView extends RelativeLayout implements IPage {
 		}
 	}
 
-	static class PageAdapter extends InfinitePagerAdapter<CarColorPackModel, FooIR> {
+	static class PageAdapter extends InfinitePagerAdapter<CarColorPackModel, FavItemRenderer> {
 
-		public PageAdapter(Context context, int layoutResourceId, List<CarColorPackModel> data, Class<FooIR> clazz) {
+		public PageAdapter(Context context, int layoutResourceId, List<CarColorPackModel> data, Class<FavItemRenderer> clazz) {
 			super(context, layoutResourceId, data, clazz);
 		}
 

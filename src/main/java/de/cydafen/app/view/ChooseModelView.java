@@ -99,7 +99,7 @@ public class ChooseModelView extends RelativeLayout implements IPage {
 		viewPager.setPageMargin(-Math.round(AppModel.overlayLeftSize * 0.15f));
 		txHeadline = (TextView) v.findViewById(R.id.txHeadline);
 
-		adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, FooIR.class);
+		adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, ModelItemRenderer.class);
 		adapter.onPageClickListener = (o, position) -> {
 			CarViewModel item = (CarViewModel) o;
 			// Only a tap on the centred page selects its model.
@@ -237,11 +237,11 @@ public class ChooseModelView extends RelativeLayout implements IPage {
 
 	}
 
-	public static class FooIR extends AItemRenderer<CarViewModel> {
+	public static class ModelItemRenderer extends AItemRenderer<CarViewModel> {
 
 		private final ImageView img;
 
-		public FooIR(View itemView) {
+		public ModelItemRenderer(View itemView) {
 			super(itemView);
 			img = (ImageView) itemView.findViewById(R.id.img);
 			img.setScaleX(1.1f);
@@ -260,9 +260,9 @@ public class ChooseModelView extends RelativeLayout implements IPage {
 		}
 	}
 
-	static class PageAdapter extends InfinitePagerAdapter<CarViewModel, FooIR> {
+	static class PageAdapter extends InfinitePagerAdapter<CarViewModel, ModelItemRenderer> {
 
-		public PageAdapter(Context context, int layoutResourceId, List<CarViewModel> data, Class<FooIR> clazz) {
+		public PageAdapter(Context context, int layoutResourceId, List<CarViewModel> data, Class<ModelItemRenderer> clazz) {
 			super(context, layoutResourceId, data, clazz);
 		}
 
