@@ -110,9 +110,9 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
     private TextView colorName;
     private TextView txHeadline;
 
-    static class PA extends InfinitePagerAdapter<CarColorModel, ColorItemRenderer> {
+    static class PageAdapter extends InfinitePagerAdapter<CarColorModel, ColorItemRenderer> {
 
-        public PA(Context context, int layoutResourceId, List<CarColorModel> data, Class<ColorItemRenderer> clazz) {
+        public PageAdapter(Context context, int layoutResourceId, List<CarColorModel> data, Class<ColorItemRenderer> clazz) {
             super(context, layoutResourceId, data, clazz);
         }
 
@@ -148,7 +148,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         // The negative margin, 15% of overlayLeftSize, pulls neighbouring pages closer. Clipping
         // is turned off above so those pages still draw outside the padding.
         this.viewPager.setPageMargin(-Math.round(AppModel.overlayLeftSize * 0.15f));
-        adapter = new PA(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
+        adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
         this.viewPager.setAdapter(adapter);
         setPage(0);
 
@@ -253,7 +253,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             adapter.notifyDataSetChanged();
             // A fresh adapter is set after the list changes so the pager rebuilds its pages from
             // the new colours instead of reusing views for the old list.
-            adapter = new PA(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
+            adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, ColorItemRenderer.class);
             this.viewPager.setAdapter(adapter);
 
             if (data.size() > 1) {

@@ -159,7 +159,7 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
     public void setModel(final CarColorModel model) {
         data.clear();
         if (model != null) data.addAll(model.colorPacks());
-        adapter = new PA(getContext(), R.layout.choose_model_item, data, ColorPackItemRenderer.class);
+        adapter = new PageAdapter(getContext(), R.layout.choose_model_item, data, ColorPackItemRenderer.class);
         viewPager.setAdapter(adapter);
         if (data.size() > 1) {
             swipebtn.setActive(true);
@@ -232,7 +232,7 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
         viewPager.setClipChildren(false);
         viewPager.setPageMargin(-Math.round(AppModel.overlayLeftSize * 0.15f));
         txHeadline = (TextView) v.findViewById(R.id.txHeadline);
-        adapter = new PA(v.getContext(), R.layout.choose_model_item, data, ColorPackItemRenderer.class);
+        adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, ColorPackItemRenderer.class);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -270,9 +270,9 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
      * Wrapping adapter whose page width shrinks each page by the overlay offset; with a left size
      * of 1000 and diff of 200 each page is 0.8 of the pager.
      */
-    static class PA extends InfinitePagerAdapter<CarColorPackModel, ColorPackItemRenderer> {
+    static class PageAdapter extends InfinitePagerAdapter<CarColorPackModel, ColorPackItemRenderer> {
 
-        public PA(Context context, int layoutResourceId,
+        public PageAdapter(Context context, int layoutResourceId,
                   List<CarColorPackModel> data, Class<ColorPackItemRenderer> clazz) {
             super(context, layoutResourceId, data, clazz);
         }
