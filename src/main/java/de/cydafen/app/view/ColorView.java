@@ -20,7 +20,7 @@ public class ColorView extends FrameLayout {
     /**
      * Horizontal run of the slanted edge over the view height, set on layout.
      */
-    protected double b;
+    protected double slant;
     private ColorViewModel color;
     private ValueAnimator widthAnimator;
 
@@ -86,10 +86,10 @@ public class ColorView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        b = getHeight() / Math.tan(Math.toRadians(74));
+        slant = getHeight() / Math.tan(Math.toRadians(74));
         if (color != null) {
             color.ww = getWidth();
-            color.rebuildpath(b, getHeight());
+            color.rebuildpath(slant, getHeight());
         }
     }
 

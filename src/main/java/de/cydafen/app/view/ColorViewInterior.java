@@ -99,7 +99,7 @@ public class ColorViewInterior extends ColorView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        title.setTranslationX((float) this.b / 2f);
+        title.setTranslationX((float) slant / 2f);
     }
 
     @Override
