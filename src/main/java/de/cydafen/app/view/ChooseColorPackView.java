@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -140,7 +139,7 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
         // Rebuilds the pages whenever the selected colour changes while attached; the binding is
         // released in onDetachedFromWindow.
         AppModel.instance.selectedColor.bind(this, m -> {
-            this.setModel((CarColorModel) m);
+            this.setModel(m);
         });
     }
 
@@ -200,7 +199,7 @@ public class ChooseColorPackView extends RelativeLayout implements IPage {
 
     private void init() {
         final View v = LayoutInflater.from(getContext()).inflate(
-                R.layout.choose_model_fragment, (ViewGroup) this);
+                R.layout.choose_model_fragment, this);
         v.findViewById(R.id.favButton).setVisibility(GONE);
         fakeclick = findViewById(R.id.fakeclick);
         swipebtn = (SwipeBtn) findViewById(R.id.swipeBtn);

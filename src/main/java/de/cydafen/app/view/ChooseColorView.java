@@ -66,8 +66,7 @@ public class ChooseColorView extends RelativeLayout implements IPage {
         colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
         // The picker width is the overlay width minus 72% of the offset, rounded to pixels.
         colorPicker.setWW(Math.round(AppModel.overlayLeftSize - AppModel.overlayDiff * 0.72f));
-        colorPicker.selected.subscribe(o -> {
-            final ColorViewModel m = (ColorViewModel) o;
+        colorPicker.selected.subscribe(m -> {
             headline.setText(m.name);
             chooseButton.setVisibility(VISIBLE);
             // setModel must run before any picker selection, or model is null here.

@@ -100,8 +100,7 @@ public class ChooseModelView extends RelativeLayout implements IPage {
 		txHeadline = (TextView) v.findViewById(R.id.txHeadline);
 
 		adapter = new PageAdapter(v.getContext(), R.layout.choose_model_item, data, ModelItemRenderer.class);
-		adapter.onPageClickListener = (o, position) -> {
-			CarViewModel item = (CarViewModel) o;
+		adapter.onPageClickListener = (item, position) -> {
 			// Only a tap on the centred page selects its model.
 			if (position == page) {
 				AppModel.instance.selectedColor.set(null);
