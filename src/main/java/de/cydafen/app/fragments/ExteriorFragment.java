@@ -299,9 +299,7 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
                 try {
                     // Only the first tracking value is read; an empty vector throws and is caught
                     // below.
-                    boolean b = trackingValuesVector.get(0).isTrackingState();
-
-                    if (b) {
+                    if (trackingValuesVector.get(0).isTrackingState()) {
                         //remember current tracking id
                         coordinateSystem = trackingValuesVector.get(0).getCoordinateSystemID();
                         Ln.d("tracking cos " + coordinateSystem);
@@ -739,14 +737,13 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
             Ln.d("toload: %s current: %s", exteriorToLoad, loadedExterior);
             if (exteriorToLoad != loadedExterior) {
                 if (exteriorToLoad != null) {
-                    CarColorPackModel pack = exteriorToLoad;
                     Track.TrackBuilder b = Track.action("externalconfiguration")
-                            .add("extmodel", pack.car.getName())
-                            .add("extmodelcategory", pack.trim.getName())
-                            .add("exttype", pack.body.getName())
-                            .add("extcolour", pack.color.getColor().name)
-                            .add("exthighlight", pack.getName())
-                            .add("extcombo", String.format("%s_%s_%s_%s_%s", pack.car.getName(), pack.body.getName(), pack.trim.getName(), pack.color.getColor().name, pack.getName()));
+                            .add("extmodel", exteriorToLoad.car.getName())
+                            .add("extmodelcategory", exteriorToLoad.trim.getName())
+                            .add("exttype", exteriorToLoad.body.getName())
+                            .add("extcolour", exteriorToLoad.color.getColor().name)
+                            .add("exthighlight", exteriorToLoad.getName())
+                            .add("extcombo", String.format("%s_%s_%s_%s_%s", exteriorToLoad.car.getName(), exteriorToLoad.body.getName(), exteriorToLoad.trim.getName(), exteriorToLoad.color.getColor().name, exteriorToLoad.getName()));
                     // The marker id is sent only once a marker has been tracked.
                     if (coordinateSystem >= 0)
                         b.add("markerID", coordinateSystem);

@@ -604,11 +604,9 @@ public class ExteriorFragmentOld extends Fragment implements
 
 			if (current != null) {
 				Ln.d("loading " + current.file);
-				final IGeometry model;
 				final File carModel = new File(current.file);
 				if (carModel != null) {
-					model = velroraSDK.createGeometry(carModel);
-					currentCar = model;
+					currentCar = velroraSDK.createGeometry(carModel);
 
 					if (currentCar == null) {
 						VelroraDebug.log(Log.ERROR, "Error loading geometry: "
