@@ -364,7 +364,7 @@ public class ExteriorFragmentOld extends Fragment implements
 			surfaceView.setOnTouchListener(this);
 			// Keeping the EGL context across pauses exists only from API 11 on; older devices get
 			// a fresh context and reloadOpenGLResources in onSurfaceCreated.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				surfaceView.setPreserveEGLContextOnPause(true);
 			}
 		}
