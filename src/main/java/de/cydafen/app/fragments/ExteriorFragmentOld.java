@@ -96,7 +96,7 @@ public class ExteriorFragmentOld extends Fragment implements
 		nextArrow = v.findViewById(R.id.nextArrow);
 		nextArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Moves to the next car and wraps from the last to the first. If current is no
 				// longer in the list, it starts from the first car instead.
 				if (current == null || cars.size() <= 0) {
@@ -124,7 +124,7 @@ public class ExteriorFragmentOld extends Fragment implements
 		backArrow = v.findViewById(R.id.backArrow);
 		backArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (current == null || cars.size() <= 0) {
 					return;
 				}
@@ -154,7 +154,7 @@ public class ExteriorFragmentOld extends Fragment implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (current == null) {
 							return;
 						}
@@ -196,12 +196,12 @@ public class ExteriorFragmentOld extends Fragment implements
 		velroraSDK.registerCallback(new IVelroraSDKCallback() {
 			
 			@Override
-			public void onTrackingEvent(TrackingValuesVector arg0) {
-				super.onTrackingEvent(arg0);
+			public void onTrackingEvent(TrackingValuesVector trackingValuesVector) {
+				super.onTrackingEvent(trackingValuesVector);
 				try {
 					// Only the first tracking value is used. An empty vector throws, and the catch
 					// swallows it, so coordinateSystem keeps its previous value.
-					coordinateSystem = arg0.get(0).getCoordinateSystemID();
+					coordinateSystem = trackingValuesVector.get(0).getCoordinateSystemID();
 					if (currentCar != null && augmented.get()) {
 						currentCar.setCoordinateSystemID(coordinateSystem);
 					}
@@ -269,20 +269,20 @@ public class ExteriorFragmentOld extends Fragment implements
 		velroraSDK.resume();
 		overlay.bind(this, new Action1() {
 			@Override
-			public void call(Object arg0) {
+			public void call(Object ignored) {
 				checkResumed();
 			}
 		});
 		bg.bind(this, new Action1() {
 			@Override
-			public void call(Object arg0) {
+			public void call(Object ignored) {
 				checkResumed();
 			}
 		});
 		augmented.bind(this, new Action1() {
 			@Override
-			public void call(Object arg0) {
-				Boolean value = (Boolean) arg0;
+			public void call(Object newValue) {
+				Boolean value = (Boolean) newValue;
 				// The binding can report the same value again; a reload happens only on a real
 				// change of augmented mode.
 				if (isAugmented != value) {
@@ -297,7 +297,7 @@ public class ExteriorFragmentOld extends Fragment implements
 		});
 		Binder.i.bind(this, AppModel.instance.takePicture, new Action1() {
 			@Override
-			public void call(Object arg0) {
+			public void call(Object ignored) {
 				// Screenshots are taken only while the exterior scene is the background. The
 				// directory and file are prepared off the main thread, and each file is named by
 				// the current time in milliseconds.
@@ -384,8 +384,8 @@ public class ExteriorFragmentOld extends Fragment implements
 		cars.bind(carsBinder, new Action1() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void call(Object arg0) {
-				final List<CarColorPackModel> list = (List<CarColorPackModel>) arg0;
+			public void call(Object updatedCars) {
+				final List<CarColorPackModel> list = (List<CarColorPackModel>) updatedCars;
 				Ln.d("exterior list updated");
 				// A list update that still holds the shown model keeps it. Otherwise the first
 				// entry is chosen, or nothing when the list is empty.
