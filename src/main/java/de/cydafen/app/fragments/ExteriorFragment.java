@@ -443,13 +443,13 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
         activityIsPaused = false;
         // The bindings below are removed in onPause by Binder.i.unbind(this).
         this.velroraSDK.resume();
-        overlay.bind(this, (oo) -> {
+        overlay.bind(this, (ignored) -> {
             checkResumed();
         });
-        bg.bind(this, (oo) -> {
+        bg.bind(this, (ignored) -> {
             checkResumed();
         });
-        augmented.bind(this, (oo) -> {
+        augmented.bind(this, (ignored) -> {
             if (mRendererInitialized && surfaceView != null && velroRaResumed && velroraStarted) {
                 Ln.d("prequeuing loadcar");
                 if (surfaceView != null) {
@@ -471,7 +471,7 @@ public class ExteriorFragment extends Fragment implements View.OnTouchListener, 
             } else
                 deeplinkButton.setOnClickListener(null);
         });
-        Binder.i.bind(this, AppModel.instance.takePicture, (foo) -> {
+        Binder.i.bind(this, AppModel.instance.takePicture, (ignored) -> {
             if (AppModel.instance.bg.get() == AppModel.BG.EXTERIOR) {
                 new Thread() {
                     @Override

@@ -282,7 +282,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         // This collects every colour pack across all trims of the selected model into a set, so
         // shared packs appear only once. It then replaces arCars with those packs, sorted, in a
         // single committed transaction.
-        v.findViewById(R.id.viewARButton).setOnClickListener(foo -> {
+        v.findViewById(R.id.viewARButton).setOnClickListener(view -> {
             AppModel.instance.overlay.set(null);
             AppModel.instance.chosen = true;
             ListTransaction<CarColorPackModel> tx = AppModel.instance.arCars.beginTransaction();
