@@ -189,8 +189,8 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             // indexOf returns -1 for a null car or one not in models, so no entry is highlighted.
             int ix = models.indexOf(car);
             for (int ii = 0; ii < modelListView.getChildCount(); ++ii) {
-                TextView view1 = (TextView) modelListView.getChildAt(ii);
-                view1.setTextColor(ii == ix ? getResources().getColor(R.color.dark_grey) : getResources().getColor(R.color.grey));
+                TextView entry = (TextView) modelListView.getChildAt(ii);
+                entry.setTextColor(ii == ix ? getResources().getColor(R.color.dark_grey) : getResources().getColor(R.color.grey));
             }
             if (car != null) {
                 Ln.d("model " + car.getName() + " selected");
@@ -234,8 +234,8 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             // indexOf returns -1 for a null body id, so no edition entry is highlighted.
             int ix = bodyIds.indexOf(bodyId);
             for (int ii = 0; ii < editionListView.getChildCount(); ++ii) {
-                TextView view1 = (TextView) editionListView.getChildAt(ii);
-                view1.setTextColor(ii == ix ? getResources().getColor(R.color.dark_grey) : getResources().getColor(R.color.grey));
+                TextView entry = (TextView) editionListView.getChildAt(ii);
+                entry.setTextColor(ii == ix ? getResources().getColor(R.color.dark_grey) : getResources().getColor(R.color.grey));
             }
             if (bodyId != null) {
                 if(property.get() != null && _selectedCar != null) {
@@ -325,12 +325,12 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             if (m != null) {
                 models.addAll(m.models);
             }
-            LayoutInflater inflater1 = LayoutInflater.from(getContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             for (final CarModel _model : models) {
-                TextView v1 = (TextView) inflater1.inflate(R.layout.choose_body_color_model, modelListView, false);
-                v1.setText(_model.getName());
-                v1.setOnClickListener(view1 -> selectedModel.onNext(_model));
-                modelListView.addView(v1);
+                TextView txtModel = (TextView) inflater.inflate(R.layout.choose_body_color_model, modelListView, false);
+                txtModel.setText(_model.getName());
+                txtModel.setOnClickListener(view -> selectedModel.onNext(_model));
+                modelListView.addView(txtModel);
             }
             Ln.d("now have " + models.size() + " models");
             if (models.size() > 0) {
