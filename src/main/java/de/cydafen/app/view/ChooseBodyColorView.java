@@ -78,7 +78,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         }
     }
 
-    private final Property<CarViewModel> property = AppModel.instance.selectedModel;
+    private final Property<CarViewModel> selectedViewModel = AppModel.instance.selectedModel;
 
     private final List<CarColorModel> data = new ArrayList<>();
     private CViewPager viewPager;
@@ -89,7 +89,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
     private ArrayList<CarModel> models = new ArrayList<>();
     private ArrayList<Integer> bodyIds = new ArrayList<>();
     private PublishSubject<CarModel> selectedModel = PublishSubject.create();
-    private PublishSubject<Integer> selectedBodyIds = PublishSubject.create();
+    private PublishSubject<Integer> selectedBodyId = PublishSubject.create();
 
     public ChooseBodyColorView(Context context) {
         super(context);
@@ -196,7 +196,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
                 Ln.d("model " + car.getName() + " selected");
                 int ii = 0;
                 List<CarBodyModel> bodies = new ArrayList<>();
-                for (CarBodyModel body : property.get().bodys()) {
+                for (CarBodyModel body : selectedViewModel.get().bodys()) {
                     if (body.car == car) {
                         bodies.add(body);
                     }
@@ -208,7 +208,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
                 for (final CarBodyModel body : bodies) {
                     TextView txtCar = (TextView) inflater.inflate(R.layout.choose_body_color_edition, editionListView, false);
                     txtCar.setText((ii > 0 ? "/       " : "") + body.getName() + "       ");
-                    txtCar.setOnClickListener(view -> selectedBodyIds.onNext(body.id));
+                    txtCar.setOnClickListener(view -> selectedBodyId.onNext(body.id));
                     editionListView.addView(txtCar);
                     bodyIds.add(body.id);
                     ii++;
@@ -219,9 +219,9 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             // Selecting a model always fires a body selection, with null when the model has no
             // bodies, so the colour list is rebuilt or cleared every time.
             if (bodyIds.size() > 0) {
-                selectedBodyIds.onNext(bodyIds.get(0));
+                selectedBodyId.onNext(bodyIds.get(0));
             } else {
-                selectedBodyIds.onNext(null);
+                selectedBodyId.onNext(null);
             }
 
         });
@@ -229,7 +229,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         // This rebuilds the colour list from every trim that matches both the chosen body id and
         // the selected car. The first step empties data, so with a null body id the pager ends up
         // empty.
-        selectedBodyIds.subscribe(bodyId -> {
+        selectedBodyId.subscribe(bodyId -> {
             data.clear();
             // indexOf returns -1 for a null body id, so no edition entry is highlighted.
             int ix = bodyIds.indexOf(bodyId);
@@ -238,8 +238,8 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
                 entry.setTextColor(ii == ix ? getResources().getColor(R.color.dark_grey) : getResources().getColor(R.color.grey));
             }
             if (bodyId != null) {
-                if(property.get() != null && _selectedCar != null) {
-                    for (final CarTrimModel trim : property.get().trims) {
+                if(selectedViewModel.get() != null && _selectedCar != null) {
+                    for (final CarTrimModel trim : selectedViewModel.get().trims) {
                         if (trim.body.id == bodyId && trim.car == _selectedCar) {
                             Ln.d("trim " + trim.getFullName() + " selected with " + trim.colors().size() + " colors");
                             data.addAll(trim.colors());
@@ -288,7 +288,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
             ListTransaction<CarColorPackModel> tx = AppModel.instance.arCars.beginTransaction();
             tx.clear();
             Set<CarColorPackModel> packs = new HashSet<>();
-            for (final CarTrimModel trim : property.get().trims) {
+            for (final CarTrimModel trim : selectedViewModel.get().trims) {
                 for (final CarColorModel col : trim.colors()) {
                     for (final CarColorPackModel pack : col.colorPacks()) {
                         packs.add(pack);
@@ -319,7 +319,7 @@ public class ChooseBodyColorView extends RelativeLayout implements IPage {
         // Whenever the selected car view model changes, the model list is rebuilt and the first
         // model is selected, or null when there is none. This cascades into the body and colour
         // lists.
-        property.bind(this, m -> {
+        selectedViewModel.bind(this, m -> {
             modelListView.removeAllViews();
             models.clear();
             if (m != null) {
