@@ -93,13 +93,13 @@ public class BotSlider extends FrameLayout {
         items.add( item );
 
         // Recomputed on every add, because the former last label becomes a middle one.
-        setWeights();
+        alignLabels();
 
         requestLayout();
     }
 
     // First label aligns left, last aligns right, the rest are centered.
-    private void setWeights() {
+    private void alignLabels() {
 
         for ( int ii  = 0; ii < items.size(); ii++ ) {
             Item item = items.get( ii );
