@@ -227,7 +227,7 @@ public class DownloadFragment extends Fragment {
                 }
 
                 if (downloader.size() > 2) {
-                    tx.setText(de.cydafen.app.R.string.global_loading);
+                    tx.setText(R.string.global_loading);
                 }
                 downloader.start();
 
