@@ -79,8 +79,6 @@ public class ColorPicker extends FrameLayout {
         if (getChildCount() == 0)
             return false;
 
-        double ei = getChildAt(0).getWidth();
-
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 down = true;
