@@ -28,7 +28,7 @@ public class OnboardingOverlay extends AOverlay {
 	private RelativeLayout stuff;
 	private BotSlider botSlider;
 	private ArrayList<Item> pix;
-	private PagerAdapter<Item, FooIR> adapter;
+	private PagerAdapter<Item, OnboardingItemRenderer> adapter;
 
 	public OnboardingOverlay(Context context) {
 		super(context);
@@ -57,7 +57,7 @@ public class OnboardingOverlay extends AOverlay {
 		pix.add(new Item(R.drawable.onboarding_4, R.string.onboarding_hl_4));
 		pix.add(new Item(R.drawable.onboarding_5, R.string.onboarding_hl_5));
 		pix.add(new Item(R.drawable.onboarding_6, R.string.onboarding_hl_6));
-		adapter = new PagerAdapter<>(getContext(), R.layout.onboarding_item, pix, FooIR.class);
+		adapter = new PagerAdapter<>(getContext(), R.layout.onboarding_item, pix, OnboardingItemRenderer.class);
 		adapter.onPageClickListener = item -> {
 			Ln.d("click next");
 			// A tap on a page moves to the next one; a tap on the last page (index 5 of 6) closes
@@ -139,12 +139,12 @@ public class OnboardingOverlay extends AOverlay {
 	 * Binds one Item to a page: its drawable resource goes to img and its string resource goes to
 	 * tx.
 	 */
-	public static class FooIR extends AItemRenderer<Item> {
+	public static class OnboardingItemRenderer extends AItemRenderer<Item> {
 
 		private final ImageView img;
 		private final TextView tx;
 
-		public FooIR(View itemView) {
+		public OnboardingItemRenderer(View itemView) {
 			super(itemView);
 			img = itemView.findViewById(R.id.img);
 			tx = itemView.findViewById(R.id.tx);
