@@ -54,10 +54,6 @@ public abstract class AOverlay extends FrameLayout implements IOverlay {
         content = (FrameLayout)findViewById(R.id.content);
 
         rightFrame = (FrameLayout)findViewById(R.id.rightFrame);
-        double alpha = Math.toRadians(74); // 90 - alpha = 16 Grad
-        double height = Const.screenHeight;
-        // distance is computed but never read; only the frame widths affect layout.
-        double distance = height / Math.tan(alpha);
         rightFrame.getLayoutParams().width = Math.round(AppModel.overlayRightSize);
         
         // Start both frames fully off screen so the first animation frame does not flash them in

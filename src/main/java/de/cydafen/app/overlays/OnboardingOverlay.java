@@ -20,7 +20,6 @@ import de.cydafen.app.model.AppModel;
 import de.cydafen.app.view.BotSlider;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class OnboardingOverlay extends AOverlay {
 
@@ -44,8 +43,6 @@ public class OnboardingOverlay extends AOverlay {
 
 	@Override
 	protected void init(LayoutInflater inflater) {
-		final HashMap<String, String> meta = new HashMap<>();
-
 		Track.state("0_2_Onboarding").add("isdealer", AppModel.instance.isDealer() ? "dealer" : "non_dealer").track();
 
 		viewPager = new ViewPager(getContext());

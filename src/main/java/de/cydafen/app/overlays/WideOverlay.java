@@ -52,9 +52,6 @@ public abstract class WideOverlay extends FrameLayout implements IOverlay {
 		content = (FrameLayout)contentFrame;
 		rightFrame = (FrameLayout)findViewById(R.id.rightFrame);
 		
-		double angle = Math.toRadians(74);
-		// This value is not used; only the angle constant feeds it.
-		double c = Const.screenHeight / Math.tan(angle);
 		// The right frame fills what is left of the screen plus the overlap, so the two frames
 		// meet behind the slanted edge.
 		rightFrame.getLayoutParams().width = (int)Math.round(Const.screenWidth - contentFrame.getLayoutParams().width + AppModel.overlayDiff);
