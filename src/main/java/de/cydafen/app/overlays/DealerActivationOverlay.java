@@ -14,8 +14,6 @@ import de.cydafen.app.Track;
 import de.cydafen.app.model.AppModel;
 import de.cydafen.app.util.Util;
 
-import java.util.Locale;
-
 /**
  * Overlay that checks a typed dealer code against the current market and unlocks dealer mode.
  */
@@ -43,7 +41,6 @@ public class DealerActivationOverlay extends AOverlay {
         inflater.inflate(R.layout.dealer_activation, content);
         input = (EditText) findViewById(R.id.activationInput);
         findViewById(R.id.loadButton).setOnClickListener(view -> {
-            Locale.getDefault();
             // Case-insensitive match; a null market dealerCode never matches, since
             // equalsIgnoreCase returns false for null.
             if(input.getText().toString().equalsIgnoreCase(AppModel.instance.getMarket().dealerCode)) {

@@ -230,7 +230,6 @@ public class SalesInfoOverlay extends WideOverlay {
 		}
 
 		findViewById(R.id.driveButton).setOnClickListener(v -> {
-			AppModel.instance.getMarket();
 			Track.dealerClick("testDrive");
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
