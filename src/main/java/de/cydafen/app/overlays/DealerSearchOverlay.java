@@ -10,8 +10,6 @@ import de.cydafen.app.Track;
 import de.cydafen.app.model.AppModel;
 import de.cydafen.app.model.MarketModel;
 
-import java.util.List;
-
 /**
  * Paged dealer finder: a native search and result page when an API token exists, else a web page.
  */
@@ -63,7 +61,7 @@ public class DealerSearchOverlay extends PagedOverlay {
                 page(1);
                 // Page switches before setting the result; the result page receives the list after
                 // becoming visible.
-                resultView.setResult((List)result);
+                resultView.setResult(result);
             });
             Binder.i.bind(this, resultView.back, (b) -> {
                 page(0);

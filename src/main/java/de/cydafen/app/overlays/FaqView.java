@@ -180,7 +180,7 @@ public class FaqView extends FrameLayout {
     				// The target is read on each frame, so it follows the item while the layout
     				// changes around it; with oldpos 100, top 500 and fraction 0.25 it scrolls to
     				// 200.
-    				scrollview.scrollTo(0, Math.round(oldpos + ((float)(selection.getTop()-oldpos) * val))); 
+    				scrollview.scrollTo(0, Math.round(oldpos + ((selection.getTop()-oldpos) * val))); 
     			}
     		});
     		va.setDuration(800);

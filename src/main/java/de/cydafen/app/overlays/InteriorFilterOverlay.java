@@ -71,8 +71,7 @@ public class InteriorFilterOverlay extends AOverlay {
 
 		// Picking a colour replaces the selected interiors with just that one and closes the
 		// overlay.
-		Binder.i.bind(this, colorPicker.selected, o -> {
-            ColorViewModel m = (ColorViewModel) o;
+		Binder.i.bind(this, colorPicker.selected, m -> {
             ListTransaction<InteriorModel> tx = AppModel.instance.selectedInteriors.beginTransaction();
             tx.clear();
             tx.add(cars.interiors.get(m.id));
@@ -80,8 +79,7 @@ public class InteriorFilterOverlay extends AOverlay {
             AppModel.instance.overlay.set(null);
         });
 		
-		AppModel.instance.currentExterior.bind(this, o -> {
-            CarColorPackModel currentExterior = (CarColorPackModel) o;
+		AppModel.instance.currentExterior.bind(this, currentExterior -> {
             // The car is chosen by priority: the current exterior pack first, then the selected
             // colour, then the first colour pack's colour.
             CarColorModel carColor = AppModel.instance.cars.colorPacks.get(0).color;

@@ -47,14 +47,14 @@ public abstract class WideOverlay extends FrameLayout implements IOverlay {
 		inflater.inflate(R.layout.wide_overlay, this);
 
 		contentFrame = (OverlayLeftMaskedFrame)findViewById(R.id.contentFrame);
-		contentFrame.getLayoutParams().width = Const.wwr((float)0.8);
+		contentFrame.getLayoutParams().width = Const.wwr(0.8f);
 		
-		content = (FrameLayout)contentFrame;
+		content = contentFrame;
 		rightFrame = (FrameLayout)findViewById(R.id.rightFrame);
 		
 		// The right frame fills what is left of the screen plus the overlap, so the two frames
 		// meet behind the slanted edge.
-		rightFrame.getLayoutParams().width = (int)Math.round(Const.screenWidth - contentFrame.getLayoutParams().width + AppModel.overlayDiff);
+		rightFrame.getLayoutParams().width = Math.round(Const.screenWidth - contentFrame.getLayoutParams().width + AppModel.overlayDiff);
 		
 		// Both frames start one screen width to the left so nothing is visible before the first
 		// animation frame.
