@@ -63,23 +63,23 @@ public class ExteriorFilterOverlay extends PagedOverlay {
         
         favView = new ChooseFavView(getContext());
         favView.setVisibility(View.GONE);
-        content.addView(favView, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(favView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         
         stuff = new RelativeLayout(getContext());
         // Width is overlayLeftSize minus overlayDiff, rounded to whole pixels; height matches the
         // parent.
         content.addView(stuff, new FrameLayout.LayoutParams(
         		Math.round(AppModel.overlayLeftSize-AppModel.overlayDiff), 
-        		-1));
+        		LayoutParams.MATCH_PARENT));
         
         // invisible tap zones along the bottom, one per slider item
         LinearLayout botbg = new LinearLayout(getContext());
-        RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.bot_h));
+        RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.bot_h));
         prms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         stuff.addView(botbg, prms);
         
         // Zero width with weight 1 gives each of the three tap zones an equal third of the bar.
-        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         blp.weight = 1;
         View v = new View(getContext());
         // Tapping the first zone only goes back to page 0, never forward.
@@ -114,7 +114,7 @@ public class ExteriorFilterOverlay extends PagedOverlay {
 		botbg.addView(v, blp);
 		
 		botSlider = new BotSlider(getContext());
-		prms = new RelativeLayout.LayoutParams(-1, -2);
+		prms = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         prms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         prms.leftMargin = getResources().getDimensionPixelOffset(R.dimen.left_padding);
         prms.rightMargin = getResources().getDimensionPixelOffset(R.dimen.overlay_right_padding);

@@ -29,7 +29,7 @@ public class FaqOverlay extends AOverlay {
         de.cydafen.app.Track.state("2_1_1_FAQs").track();
         
         FaqView  faqView = new FaqView(getContext());
-        content.addView(faqView, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(faqView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
