@@ -251,14 +251,13 @@ public class DealerSearchResultPage extends FrameLayout implements IPage {
     }
 
     /**
-     * Picks icon variants for both toggle buttons from the current mode; the local map here is a
-     * flag, not the field.
+     * Picks icon variants for both toggle buttons from the current mode.
      */
     final void updateIcons() {
-        boolean map = mapView.getVisibility() == View.VISIBLE;
+        boolean mapShown = mapView.getVisibility() == View.VISIBLE;
 
-        mapButton.setImageResource(map ? R.drawable.icon_map_mapview : R.drawable.icon_map_listview);
-        listButton.setImageResource(map ? R.drawable.icon_list_mapview : R.drawable.icon_list_listview);
+        mapButton.setImageResource(mapShown ? R.drawable.icon_map_mapview : R.drawable.icon_map_listview);
+        listButton.setImageResource(mapShown ? R.drawable.icon_list_mapview : R.drawable.icon_list_listview);
     }
 
     /**
