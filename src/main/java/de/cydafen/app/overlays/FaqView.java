@@ -146,11 +146,11 @@ public class FaqView extends FrameLayout {
     /**
      * Tapping the open item closes it; tapping another one opens that one and closes the rest.
      */
-    private void toggle(FaqItem pos) {
-        if (selection == pos) {
+    private void toggle(FaqItem item) {
+        if (selection == item) {
             selection = null;
         } else {
-            selection = pos;
+            selection = item;
         }
         int val = 0;
         boolean stop = false;

@@ -75,11 +75,11 @@ public class FaqViewOld extends CustomScrollView {
     	super.onScrollChanged(x, y, oldx, oldy);
     }
     
-    private void toggle(FaqItem pos) {
-        if (selection == pos) {
+    private void toggle(FaqItem item) {
+        if (selection == item) {
             selection = null;
         } else {
-            selection = pos;
+            selection = item;
         }
     	int val = 0;
     	boolean stop = false;
